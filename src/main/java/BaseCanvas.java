@@ -15,8 +15,8 @@ public abstract class BaseCanvas {
      * Read once when this class loads; sheets 0 and 1 must already be loaded or these stay 0 for
      * good.
      */
-    public static final int fontHeight = ImageLoader.getFrameHeight(0);
-    public static final int menuRowHeight = ImageLoader.getFrameHeight(1) + 3;
+    public static final int lineHeight = ImageLoader.getFrameHeight(0);
+    public static final int rowHeight = ImageLoader.getFrameHeight(1) + 3;
     private long lastUpdateTime = System.currentTimeMillis();
     private long frameStartTime;
     public long frameDelay = 10L;
@@ -29,18 +29,18 @@ public abstract class BaseCanvas {
     public static int rightCommand;
     private static final Random random;
     public static final int[] screenBounds;
-    public static final int[] tileIndexes;
-    public static final int[] digitIds;
-    public static final int[] markerIds;
-    public static final int[][] groupIds;
-    public static final int[] buttonIds;
-    public static final int[] iconIds;
-    public static final int[] barIds;
-    public static final int[] arrowIds;
-    public static final int[] pointerIds;
-    public static final int[] tileIds;
-    public static final int[] cursorIds;
-    public static final int[] flagIds;
+    public static final int[] titleIds;
+    public static final int[] headerIds;
+    public static final int[] menuItems;
+    public static final int[][] optionLabels;
+    public static final int[] listIds;
+    public static final int[] optionValues;
+    public static final int[] levelValues;
+    public static final int[] boardIds;
+    public static final int[] slotIds;
+    public static final int[] itemIds;
+    public static final int[] bonusIds;
+    public static final int[] emptyIds;
 
     static {
         midlet = GameCanvas.midlet;
@@ -54,18 +54,18 @@ public abstract class BaseCanvas {
 
         // Left, top, right, bottom, as applyClip expects.
         screenBounds = new int[]{0, 0, 176, 208};
-        tileIndexes = new int[]{0, 1, 2, 3, 4, 5};
-        digitIds = new int[]{6, 7, 8, 9};
-        markerIds = new int[]{10, 11, 12, 13, 14, 15};
-        groupIds = new int[][]{{16, 17, 18}, {19, 20}, {21, 22, 23}};
-        buttonIds = new int[]{26, 32, 34};
-        iconIds = new int[]{38, 39};
-        barIds = new int[]{40, 41, 42};
-        arrowIds = new int[]{43, 44};
-        pointerIds = new int[]{45, 46};
-        tileIds = new int[]{49, 50, 51};
-        cursorIds = new int[]{61, 62, 63};
-        flagIds = new int[]{66, 67};
+        titleIds = new int[]{0, 1, 2, 3, 4, 5};
+        headerIds = new int[]{6, 7, 8, 9};
+        menuItems = new int[]{10, 11, 12, 13, 14, 15};
+        optionLabels = new int[][]{{16, 17, 18}, {19, 20}, {21, 22, 23}};
+        listIds = new int[]{26, 32, 34};
+        optionValues = new int[]{38, 39};
+        levelValues = new int[]{40, 41, 42};
+        boardIds = new int[]{43, 44};
+        slotIds = new int[]{45, 46};
+        itemIds = new int[]{49, 50, 51};
+        bonusIds = new int[]{61, 62, 63};
+        emptyIds = new int[]{66, 67};
     }
 
     /**
@@ -113,11 +113,11 @@ public abstract class BaseCanvas {
             break;
         case -4:
         case '6':
-            onLeft();
+            onRight();
             break;
         case -3:
         case '4':
-            onRight();
+            onLeft();
             break;
         case -2:
         case '8':
@@ -213,7 +213,7 @@ public abstract class BaseCanvas {
     public void onExit() {
     }
 
-    public static final void drawSoftKeys(int left, int right, Graphics g) {
+    public static final void drawHeader(int left, int right, Graphics g) {
         if(leftCommand != left) {
             leftCommand = left;
         }
@@ -234,7 +234,7 @@ public abstract class BaseCanvas {
 
     }
 
-    public static int randomInt(int bound) {
+    public static int random(int bound) {
         // A bound of zero throws ArithmeticException.
         return Math.abs(random.nextInt()) % bound;
     }
@@ -245,7 +245,7 @@ public abstract class BaseCanvas {
     public static final void drawPauseDialog(Graphics g) {
         int w = 60;
         int h = 20;
-        clearScreen(g);
+        resetClip(g);
         drawBox(88 - w / 2, 104 - h / 2, w, h, 4473924, 16777215, g);
         drawSprite(58, 88, 104, 1 | 2, g);
     }
@@ -254,7 +254,7 @@ public abstract class BaseCanvas {
      * areaRect is x, y, w, h of a region of the image; the image is shifted so that region lands
      * at x,y and the clip hides the rest.
      */
-    public static final void drawImageIfVisible(Image image, int x, int y, int[] areaRect, Graphics g) {
+    public static final void drawImageRegion(Image image, int x, int y, int[] areaRect, Graphics g) {
         if(!clipArea(x, y, areaRect[2], areaRect[3], g)) {
             return;
         }
@@ -262,7 +262,7 @@ public abstract class BaseCanvas {
         g.drawImage(image, x - areaRect[0], y - areaRect[1], 16 | 4);
     }
 
-    public static final void drawImageAligned(Image image, int x, int y, int[] areaRect, int align, Graphics g) {
+    public static final void drawAnchoredRegion(Image image, int x, int y, int[] areaRect, int align, Graphics g) {
         // RIGHT is checked before HCENTER here, the opposite order from ImageLoader.alignX.
         if((align & 8) == 8) {
             x -= areaRect[2];
@@ -295,7 +295,7 @@ public abstract class BaseCanvas {
     /**
      * Only sets the clip to the whole screen; nothing is erased.
      */
-    public static final void clearScreen(Graphics g) {
+    public static final void resetClip(Graphics g) {
         clipArea(0, 0, 176, 208, g);
     }
 
@@ -316,10 +316,10 @@ public abstract class BaseCanvas {
     }
 
     /**
-     * lines are {offset, length} pairs from ImageLoader.splitLines; first and count choose a
+     * lines are {offset, length} pairs from ImageLoader.buildList; first and count choose a
      * window, and a count past the end is clamped.
      */
-    public static final void drawLines(int text, int x, int y, int align, int sheet, Graphics g, Vector lines, int first, int count) {
+    public static final void drawList(int text, int x, int y, int align, int sheet, Graphics g, Vector lines, int first, int count) {
         int lineX = x;
         int lineY = y;
         if((align & 32) == 32) {

@@ -1,5 +1,7 @@
 import com.nokia.mid.sound.Sound;
 
+import javax.microedition.lcdui.Display;
+
 /**
  * Plays one AMR clip at a time on one shared Sound; requestPlay runs playPending on a new thread.
  */
@@ -91,6 +93,10 @@ public final class Effects implements Runnable {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+	}
+
+	public static final void playHitEffect() {
+		Display.getDisplay(GameMidlet.midlet).vibrate(200);
 	}
 
 	public static void pause() {

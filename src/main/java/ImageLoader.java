@@ -223,7 +223,7 @@ public class ImageLoader {
      * group, as drawRange takes. A word wider than width comes out one frame per line; an empty
      * group yields one empty line.
      */
-    public static final Vector splitLines(int text, int width, int sheet) {
+    public static final Vector buildList(int text, int width, int sheet) {
         Vector lines = new Vector();
         int lineStart = 0;
         int start = 0;

@@ -60,7 +60,7 @@ public final class MainScreen extends BaseCanvas {
      */
     public static void setScreen(int id) {
         if (MainScreen.screenId != -1) {
-            Effects.play(4);
+            Effects.requestPlay(4);
         } else
             MainScreen.screenId = 0;
 
@@ -144,7 +144,7 @@ public final class MainScreen extends BaseCanvas {
     public final void onExit() {
     }
 
-    public void moveLeft() {
+    public void onLeft() {
         if (MainScreen.screenId == 0) {
             if (animationStep != 0) {
                 return;
@@ -182,7 +182,7 @@ public final class MainScreen extends BaseCanvas {
         }
     }
 
-    public void moveRight() {
+    public void onRight() {
         if (MainScreen.screenId == 0) {
             if (animationStep != 0) {
                 return;
@@ -215,7 +215,7 @@ public final class MainScreen extends BaseCanvas {
         }
     }
 
-    public void moveUp() {
+    public void onUp() {
         switch (MainScreen.screenId) {
             case 1:
                 listScroll -= (listScroll == 0) ? 0 : 1;
@@ -255,7 +255,7 @@ public final class MainScreen extends BaseCanvas {
         }
     }
 
-    public void moveDown() {
+    public void onDown() {
         switch (MainScreen.screenId) {
             case 1:
                 // Scrolling stops once the last row is visible, so listScroll stays between 0 and
@@ -303,7 +303,7 @@ public final class MainScreen extends BaseCanvas {
         }
     }
 
-    public void select() {
+    public void onFire() {
         if (MainScreen.screenId == 0 && animationStep != 0) {
             return;
         }
@@ -312,7 +312,7 @@ public final class MainScreen extends BaseCanvas {
                 switch (cursorPosition) {
                     case 0:
                         TargetGame.startLevel(100);
-                        showDisplay(GameMidlet.mainMenu);
+                        switchScreen(GameMidlet.game);
                         break;
                     case 1:
                         MainScreen.setScreen(5);
@@ -371,7 +371,7 @@ public final class MainScreen extends BaseCanvas {
 
             // Fire on a settings row cycles its value, the same as pressing right.
             case 3:
-                moveRight();
+                onRight();
                 break;
 
             case 14:
@@ -394,7 +394,7 @@ public final class MainScreen extends BaseCanvas {
                 switch (menuSelection) {
                     case 0:
                         // Continue
-                        showDisplay(GameMidlet.mainMenu);
+                        switchScreen(GameMidlet.game);
                         break;
                     case 1:
                         // Play
@@ -414,14 +414,14 @@ public final class MainScreen extends BaseCanvas {
                         break;
                     case 5:
                         // Exit
-                        AppControl.exitRequested = true;
+                        GameCanvas.stop();
                         break;
                 }
                 break;
         }
     }
 
-    public void confirm() {
+    public void onLeftSoftKey() {
         switch (MainScreen.screenId) {
             case 3:
             case 4:
@@ -433,12 +433,12 @@ public final class MainScreen extends BaseCanvas {
             case 10:
             case 11:
             case 12:
-                select();
+                onFire();
                 break;
 
             case 13:
                 TargetGame.startLevel(selectedIndices[6]);
-                showDisplay(GameMidlet.mainMenu);
+                switchScreen(GameMidlet.game);
                 break;
 
             case 14:
@@ -447,7 +447,7 @@ public final class MainScreen extends BaseCanvas {
         }
     }
 
-    public void cancel() {
+    public void onRightSoftKey() {
         switch (MainScreen.screenId) {
             case 12:
                 MainScreen.setScreen(7);
@@ -488,7 +488,7 @@ public final class MainScreen extends BaseCanvas {
         needsRepaint = true;
     }
 
-    public final void paint(Graphics g) {
+    public final void updateAndPaint(Graphics g) {
         switch (MainScreen.screenId) {
             case 0:
                 paintTitle(g);
@@ -535,7 +535,7 @@ public final class MainScreen extends BaseCanvas {
     }
 
     public static void paintTitle(Graphics g) {
-        MainScreen.applyTheme(g);
+        MainScreen.resetClip(g);
         g.drawImage(menuImage, 0, 0, 0);
         if (animationStep != 0) {
             int i = 0;
@@ -599,9 +599,9 @@ public final class MainScreen extends BaseCanvas {
         drawBackground(g);
         drawIconAtCorner(titleIds[menuSelection], g);
         drawHeader(-1, headerIds[0], g);
-        int y = ((208 - ImageLoader.getItemHeight(0) * menuItems.length) / 2);
+        int y = ((208 - ImageLoader.getFrameHeight(0) * menuItems.length) / 2);
         for (int i = 0; i < menuItems.length; i++) {
-            drawLabel(menuItems[i], 88, i * ImageLoader.getItemHeight(0) + y,
+            drawSpriteGroup(menuItems[i], 88, i * ImageLoader.getFrameHeight(0) + y,
                     javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.HCENTER, 0, g);
         }
     }
@@ -624,11 +624,11 @@ public final class MainScreen extends BaseCanvas {
             drawSprite(optionLabels[0][i], 88, y,
                     javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.HCENTER, g);
 
-            MainScreen.applyTheme(g);
+            MainScreen.resetClip(g);
             if (i != menuRow) {
-                drawButton(48, y + lineHeight + 2, 80, lineHeight + 2, 8947848, 4473924, g);
+                drawBox(48, y + lineHeight + 2, 80, lineHeight + 2, 8947848, 4473924, g);
             } else {
-                drawButton(48, y + lineHeight + 2, 80, lineHeight + 2, 4473924, 16777215, g);
+                drawBox(48, y + lineHeight + 2, 80, lineHeight + 2, 4473924, 16777215, g);
             }
             drawSprite(24, 40, y + lineHeight + 2,
                     javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.HCENTER, g);
@@ -647,7 +647,7 @@ public final class MainScreen extends BaseCanvas {
     }
 
     public static void drawBackground(Graphics g) {
-        MainScreen.applyTheme(g);
+        MainScreen.resetClip(g);
 
         g.setColor(0x000000);
         // Fills black below the background image, covering any screen area the image does not
@@ -682,8 +682,8 @@ public final class MainScreen extends BaseCanvas {
         int x = 124 - lineHeight / 2 - 2;
         int max_v = 3;
 
-        MainScreen.applyTheme(g);
-        drawButton(38, x - lineHeight
+        MainScreen.resetClip(g);
+        drawBox(38, x - lineHeight
                 - 2, 100, itemH, 4473924, 16777215, g);
 
         // up to three items above and below the highlighted one
@@ -691,7 +691,7 @@ public final class MainScreen extends BaseCanvas {
             int index = cursorPosition - max_v + i;
 
             if (index >= 0 && index < currentItems.length) {
-                MainScreen.applyTheme(g);
+                MainScreen.resetClip(g);
 
                 int y = x - itemH * (max_v - i) - lineHeight / 2;
                 drawSprite(currentItems[index], 88, y, javax.microedition.lcdui.Graphics.HCENTER | javax.microedition.lcdui.Graphics.VCENTER, g);
@@ -702,7 +702,7 @@ public final class MainScreen extends BaseCanvas {
     public static void paintScores(Graphics g) {
         // Forces a redraw every few ticks so the grid refreshes even without input; other paints
         // are skipped while needsRepaint is false.
-        if (tick(4) == 0) {
+        if (random(4) == 0) {
             needsRepaint = true;
         }
         if (!needsRepaint) {
@@ -714,8 +714,8 @@ public final class MainScreen extends BaseCanvas {
 
         g.translate(0, 15);
 
-        MainScreen.applyTheme(g);
-          drawButton(20, 22, 136, 14, 4473924, 16777215, g);
+        MainScreen.resetClip(g);
+          drawBox(20, 22, 136, 14, 4473924, 16777215, g);
         drawScoreList(highScoreLists[board], 30, 24,
                 javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT, g, 100);
 
@@ -734,11 +734,11 @@ public final class MainScreen extends BaseCanvas {
                 int yi = 45 + i * 37;
 
                 if (j == x && i == y) {
-                    MainScreen.applyTheme(g);
-                    drawButton(xi - 6, yi - 1, 12, 13, 4473924, 16777215, g);
+                    MainScreen.resetClip(g);
+                    drawBox(xi - 6, yi - 1, 12, 13, 4473924, 16777215, g);
                 }
 
-                drawTile(47, i * 7 + j + 0, 1, xi, yi,
+                drawSpriteFrame(47, i * 7 + j + 0, 1, xi, yi,
                         javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.HCENTER, 0, g);
             }
 
@@ -799,7 +799,7 @@ public final class MainScreen extends BaseCanvas {
         if ((anchor & Graphics.HCENTER) == Graphics.HCENTER)
             x -= 9 * s.size() / 2;
         for (int i = 0; i < s.size(); i++)
-            drawTile(47, ((Integer) s.elementAt(i)).intValue(), 1, x + i * 9, y,
+            drawSpriteFrame(47, ((Integer) s.elementAt(i)).intValue(), 1, x + i * 9, y,
                     anchor, 0, g);
     }
 
@@ -808,7 +808,7 @@ public final class MainScreen extends BaseCanvas {
             return;
         }
 
-        MainScreen.applyTheme(g);
+        MainScreen.resetClip(g);
         g.setColor(0xffffff);
         int height = 8;
         // Maps the position to two grey levels from 0 to 255 for the two arrow halves; for example

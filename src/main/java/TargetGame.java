@@ -104,7 +104,7 @@ public final class TargetGame extends BaseCanvas {
         sizes[3] = bannerRects[1][3];
     }
 
-    public void prepare() {
+    public void onEnter() {
         // This must be read before init() fills sizes; it detects the very first call.
         boolean firstRun = sizes[0] == 0;
         init();
@@ -123,7 +123,7 @@ public final class TargetGame extends BaseCanvas {
         }
     }
 
-    public static void newGame(int level) {
+    public static void startLevel(int level) {
         TargetGame.level = level;
         scores[0] = 0;
         scores[1] = 0;
@@ -170,7 +170,7 @@ public final class TargetGame extends BaseCanvas {
         ballPos[1][0] += 4;
     }
 
-    public void onSelect() {
+    public void onFire() {
         // States: 0 is aiming, 1 is flight, 2 is the shot result, 3 is the zoom-in, 4 is the
         // winner, and 6 and 7 are the turn info screens.
         switch (state) {
@@ -236,7 +236,7 @@ public final class TargetGame extends BaseCanvas {
                 MainScreen.soundEnabled = true;
                 MainScreen.menuSelection = 1;
                 MainScreen.setScreen(0);
-                showScreen(GameMidlet.mainScreen);
+                switchScreen(GameMidlet.mainScreen);
                 break;
             case 6:
             case 7:
@@ -247,7 +247,7 @@ public final class TargetGame extends BaseCanvas {
         }
     }
 
-    public void onBack() {
+    public void onRightSoftKey() {
         MainScreen.soundEnabled = false;
         // The sound flag stays true only when leaving from the winner screen.
         if (state == 4) {
@@ -255,10 +255,10 @@ public final class TargetGame extends BaseCanvas {
         }
         MainScreen.menuSelection = MainScreen.soundEnabled ? 1 : 0;
         MainScreen.setScreen(0);
-        showScreen(GameMidlet.mainScreen);
+        switchScreen(GameMidlet.mainScreen);
     }
 
-    public void onToggleView() {
+    public void onLeftSoftKey() {
         if (state == 0) {
             mode = (mode + 1) % 2;
             needRedraw = true;
@@ -514,7 +514,7 @@ public final class TargetGame extends BaseCanvas {
         resetClip(g);
         drawBox(88 - boxW / 2, 104 - boxH / 2, boxW, boxH, 0x00444444, 0x00FFFFFF, g);
         if (lastResult == -100) {
-            drawText(55, 88, 104, 3, g);
+            drawSprite(55, 88, 104, 3, g);
         } else {
             drawNumber(lastResult, 88, 104, 3, 0, g);
         }
@@ -544,14 +544,14 @@ public final class TargetGame extends BaseCanvas {
         int boxH = 30;
         drawBox(88 - boxW / 2, 104 - boxH / 2, boxW, boxH, 0x00444444, 0x00FFFFFF, g);
         if (level == 100) {
-            drawText(56, 88, 104, 3, g);
+            drawSprite(56, 88, 104, 3, g);
         } else {
             if (playerDone[currentPlayer] == 1) {
-                drawText(nameTextIds[1], 88, 92, 17, g);
+                drawSprite(slotIds[1], 88, 92, 17, g);
             } else {
                 MainScreen.drawScoreList(MainScreen.highScoreLists[currentPlayer], 88, 92, 17, g, currentPlayer);
             }
-            drawText(57, 88, 104, 17, g);
+            drawSprite(57, 88, 104, 17, g);
         }
     }
 
@@ -567,22 +567,22 @@ public final class TargetGame extends BaseCanvas {
         drawBox(88 - boxW / 2, 104 - boxH / 2, boxW, boxH, 0x00444444, 0x00FFFFFF, g);
 
         if (playCounts[currentPlayer] == 0 && currentPlayer == 0) {
-            drawText(60, 88, 104 - textHeight / 2, 3, g);
+            drawSprite(60, 88, 104 - lineHeight / 2, 3, g);
         } else {
-            drawText(59, 79, 104 - textHeight / 2, 3, g);
+            drawSprite(59, 79, 104 - lineHeight / 2, 3, g);
             // Rounds come from the number of throws: 3 throws give (3 + 2) / 3 + 1 = 2.
             int round = (playCounts[currentPlayer] + 2) / 3 + 1;
-            drawNumber(round, 88 + boxW / 2 - 18, 104 - textHeight / 2, 6, 0, g);
+            drawNumber(round, 88 + boxW / 2 - 18, 104 - lineHeight / 2, 6, 0, g);
         }
 
         if (playerDone[currentPlayer] == 0) {
-            MainScreen.drawScoreList(MainScreen.highScoreLists[currentPlayer], 88, 104 + textHeight / 2, 3, g, currentPlayer);
+            MainScreen.drawScoreList(MainScreen.highScoreLists[currentPlayer], 88, 104 + lineHeight / 2, 3, g, currentPlayer);
         } else {
-            drawText(nameTextIds[1], 88, 104 + textHeight / 2, 3, g);
+            drawSprite(slotIds[1], 88, 104 + lineHeight / 2, 3, g);
         }
     }
 
-    public void render(Graphics g) {
+    public void updateAndPaint(Graphics g) {
         switch (state) {
             case 0:
                 drawAiming(g);
@@ -622,7 +622,7 @@ public final class TargetGame extends BaseCanvas {
         // The full redraw flag is cleared after every frame; game logic then advances once per
         // rendered frame.
         needRedraw = false;
-        drawSoftKeys(-1, softKeyIds[0], g);
+        drawHeader(-1, headerIds[0], g);
         update();
     }
 
@@ -684,8 +684,8 @@ public final class TargetGame extends BaseCanvas {
                     // The pending sound is played once, on the update where step first exceeds
                     // totalSteps, and then cleared to -1 so it is not repeated.
                     if (step > totalSteps) {
-                        scoreHit(targetX, targetY);
-                        Effects.playSound(pendingSound);
+                        scoreHit(targetX - centerX, -targetY + centerY);
+                        Effects.requestPlay(pendingSound);
                         pendingSound = -1;
                     }
                 }
@@ -905,7 +905,7 @@ public final class TargetGame extends BaseCanvas {
                 }
                 break;
             case 2:
-                // This runs before playCounts is incremented in onSelect, so the game ends when
+                // This runs before playCounts is incremented in onFire, so the game ends when
                 // this player has thrown 99 times and the other has reached 100. The higher score
                 // wins, and player 0 wins a tie.
                 if (playCounts[currentPlayer] == 99 && playCounts[(currentPlayer + 1) % 2] == 100) {

@@ -1,0 +1,82 @@
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import org.microemu.app.Headless;
+
+/**
+ * Starts the game once per test JVM in MicroEmulator's headless host, as the phone starts it,
+ * and drives it through the canvas's keys.
+ */
+final class Host {
+	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+
+	static synchronized void start() {
+		if (GameMidlet.midlet == null) {
+			Headless.main(new String[] {"--usesystemclassloader", "--rms", "memory", "GameMidlet"});
+		}
+		// The splash hands over to the title and creates the game screen in the same frame.
+		waitFor(() -> GameMidlet.game != null);
+		settle();
+	}
+
+	/** Presses and releases each key in turn, letting the screen take it and finish any switch. */
+	static void keys(int... codes) {
+		for (int key : codes) {
+			GameCanvas.instance.keyPressed(key);
+			waitFor(() -> !GameCanvas.hasPressedKeys());
+			GameCanvas.instance.keyReleased(key);
+			waitFor(() -> !GameCanvas.hasReleasedKeys());
+			settle();
+		}
+	}
+
+	/** Waits for a queued screen switch and the title's slide to end. */
+	static void settle() {
+		sleep(150);
+		waitFor(() -> BaseCanvas.state == 0);
+		sleep(100);
+	}
+
+	static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			sleep(5);
+		}
+	}
+
+	static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	static Object get(Class<?> owner, String name) {
+		try {
+			Field field = owner.getDeclaredField(name);
+			field.setAccessible(true);
+			return field.get(null);
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	static BaseCanvas current() {
+		return (BaseCanvas) get(GameCanvas.class, "currentScreen");
+	}
+
+	static int screenId() {
+		return ((Integer) get(MainScreen.class, "screenId")).intValue();
+	}
+
+	/** Back to the title screen the way the game itself returns there. */
+	static void toTitle() {
+		while (current() != GameMidlet.mainScreen || screenId() != 0) {
+			keys(RIGHT_SOFT);
+		}
+	}
+}
