@@ -32,9 +32,7 @@ final class Host {
 
 	/** Waits for a queued screen switch and the title's slide to end. */
 	static void settle() {
-		sleep(150);
-		waitFor(() -> BaseCanvas.state == 0);
-		sleep(100);
+		waitFor(() -> BaseCanvas.state == 0 && ((Integer) get(MainScreen.class, "animationStep")).intValue() == 0);
 	}
 
 	static void waitFor(BooleanSupplier condition) {
@@ -71,6 +69,22 @@ final class Host {
 
 	static int screenId() {
 		return ((Integer) get(MainScreen.class, "screenId")).intValue();
+	}
+
+	/** Moves the title's highlight right until it rests on entry. */
+	static void select(int entry) {
+		while (MainScreen.menuSelection != entry) {
+			keys(RIGHT);
+		}
+	}
+
+	/** Puts a list screen's cursor on item and takes it. */
+	static void choose(int item) {
+		keys(UP, UP, UP);
+		for (int i = 0; i < item; i++) {
+			keys(DOWN);
+		}
+		keys(FIRE);
 	}
 
 	/** Back to the title screen the way the game itself returns there. */

@@ -1,0 +1,235 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+
+import javax.microedition.rms.RecordStore;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class MenuTest {
+	@BeforeClass
+	public static void start() {
+		Host.start();
+	}
+
+	@Before
+	public void toTitle() {
+		Host.toTitle();
+	}
+
+	@Test
+	public void titleBrowsesBothWaysAndOpensEachEntry() {
+		Host.select(1);
+		Host.keys(Host.RIGHT);
+		assertEquals(2, MainScreen.menuSelection);
+		// With no match left, Continue (0) is skipped both ways.
+		Host.keys(Host.LEFT, Host.LEFT);
+		assertEquals(5, MainScreen.menuSelection);
+		Host.keys(Host.RIGHT);
+		assertEquals(1, MainScreen.menuSelection);
+
+		int[][] opens = {{1, 4}, {2, 3}, {3, 14}, {4, 2}};
+		for (int[] entry : opens) {
+			Host.select(entry[0]);
+			Host.keys(Host.FIRE);
+			assertEquals(entry[1], Host.screenId());
+			Host.toTitle();
+		}
+	}
+
+	private static long lastPlayTime() {
+		return ((Long) Host.get(Effects.class, "lastPlayTime")).longValue();
+	}
+
+	@Test
+	public void settingsSkipRowOneCycleValuesAndSilenceTheClips() {
+		Host.select(2);
+		Host.keys(Host.FIRE);
+		assertEquals(3, Host.screenId());
+		Host.keys(Host.UP);
+		assertEquals(0, MainScreen.menuRow);
+		Host.keys(Host.DOWN);
+		assertEquals(2, MainScreen.menuRow);
+		int difficulty = MainScreen.optionThreeIndex;
+		Host.keys(Host.RIGHT);
+		assertEquals((difficulty + 1) % 3, MainScreen.optionThreeIndex);
+		Host.keys(Host.LEFT);
+		assertEquals(difficulty, MainScreen.optionThreeIndex);
+		Host.keys(Host.UP);
+		assertEquals(0, MainScreen.menuRow);
+
+		Host.keys(Host.RIGHT);
+		assertEquals(0, MainScreen.optionOneIndex);
+		Host.sleep(1100);
+		long before = lastPlayTime();
+		Host.keys(Host.RIGHT_SOFT, Host.FIRE);
+		assertEquals(before, lastPlayTime());
+
+		Host.keys(Host.FIRE);
+		assertEquals(1, MainScreen.optionOneIndex);
+		Host.sleep(1100);
+		Host.keys(Host.RIGHT_SOFT);
+		assertEquals(0, Host.screenId());
+		assertTrue(lastPlayTime() > before);
+	}
+
+	@Test
+	public void matchSetupChoosesTypePlayersNameAndLevelAndGoesBack() {
+		Host.select(1);
+		Host.keys(Host.FIRE);
+		Host.choose(1);
+		assertEquals(5, Host.screenId());
+		Host.choose(1);
+		assertEquals(6, Host.screenId());
+		Host.choose(2);
+		assertEquals(5, Host.screenId());
+		assertEquals(2, MainScreen.selectedIndices[6]);
+
+		Host.choose(2);
+		assertEquals(7, Host.screenId());
+		Host.choose(1);
+		assertEquals(9, Host.screenId());
+		Host.choose(1);
+		assertEquals(11, Host.screenId());
+		Host.choose(2);
+		assertEquals(7, Host.screenId());
+		assertEquals(1, MainScreen.selectedIndices[9]);
+		assertEquals(2, MainScreen.selectedIndices[11]);
+		Host.choose(0);
+		Host.choose(0);
+		assertEquals(12, Host.screenId());
+		assertEquals(0, MainScreen.selectedIndices[8]);
+		Host.keys(Host.RIGHT_SOFT);
+		assertEquals(7, Host.screenId());
+
+		// The back targets are the screens that first led to each one.
+		assertEquals(5, MainScreen.savedValues[7]);
+		assertEquals(7, MainScreen.savedValues[9]);
+		assertEquals(9, MainScreen.savedValues[11]);
+		Host.keys(Host.RIGHT_SOFT);
+		assertEquals(5, Host.screenId());
+		Host.choose(0);
+		assertEquals(13, Host.screenId());
+		Host.keys(Host.RIGHT_SOFT);
+		assertEquals(5, Host.screenId());
+		Host.keys(Host.RIGHT_SOFT);
+		assertEquals(4, Host.screenId());
+	}
+
+	@Test
+	public void nameEntryMovesAddsUpToSixLettersAndDeletes() {
+		Host.select(1);
+		Host.keys(Host.FIRE);
+		Host.choose(1);
+		Host.choose(2);
+		Host.choose(0);
+		Host.choose(0);
+		assertEquals(12, Host.screenId());
+		java.util.Vector name = MainScreen.highScoreLists[0];
+
+		Host.keys(Host.DOWN, Host.DOWN, Host.DOWN);
+		while (MainScreen.gridCursor != 27) {
+			Host.keys(Host.RIGHT);
+		}
+		while (name.size() > 0) {
+			Host.keys(Host.FIRE);
+		}
+		// Delete on an empty name does nothing.
+		Host.keys(Host.FIRE);
+		assertEquals(0, name.size());
+
+		Host.keys(Host.UP, Host.UP, Host.UP);
+		while (MainScreen.gridCursor != 0) {
+			Host.keys(Host.LEFT);
+		}
+		Host.keys(Host.RIGHT);
+		assertEquals(1, MainScreen.gridCursor);
+		for (int i = 0; i < 7; i++) {
+			Host.keys(Host.FIRE);
+		}
+		assertEquals(6, name.size());
+		assertEquals(1, ((Integer) name.lastElement()).intValue());
+
+		Host.keys(Host.DOWN, Host.DOWN, Host.DOWN);
+		while (MainScreen.gridCursor != 27) {
+			Host.keys(Host.RIGHT);
+		}
+		Host.keys(Host.FIRE);
+		assertEquals(5, name.size());
+	}
+
+	@Test
+	public void scoreShowsRulesAndListThatScrollWithinBounds() {
+		Host.select(3);
+		Host.keys(Host.FIRE);
+		assertEquals(14, Host.screenId());
+		Host.choose(1);
+		assertEquals(1, Host.screenId());
+		int last = MainScreen.currentList.size() - MainScreen.visibleRows;
+		assertTrue(last > 0);
+		Host.keys(Host.UP);
+		assertEquals(0, MainScreen.listScroll);
+		for (int i = 0; i <= last; i++) {
+			Host.keys(Host.DOWN);
+		}
+		assertEquals(last, MainScreen.listScroll);
+
+		Host.keys(Host.RIGHT_SOFT);
+		assertEquals(14, Host.screenId());
+		Host.keys(Host.LEFT_SOFT);
+		assertEquals(15, Host.screenId());
+		Host.keys(Host.DOWN, Host.DOWN);
+		assertEquals(2, MainScreen.listScroll);
+		Host.keys(Host.RIGHT_SOFT);
+		assertEquals(14, Host.screenId());
+	}
+
+	@Test
+	public void helpShowsItsLinesAndGoesBack() {
+		Host.select(4);
+		Host.keys(Host.FIRE);
+		assertEquals(2, Host.screenId());
+		assertSame(GameMidlet.mainScreen, Host.current());
+		Host.keys(Host.RIGHT_SOFT);
+		assertEquals(0, Host.screenId());
+	}
+
+	@Test
+	public void returningToTheTitleSavesWhatTheNextStartRestores() {
+		Host.select(2);
+		Host.keys(Host.FIRE, Host.DOWN, Host.RIGHT);
+		int difficulty = MainScreen.optionThreeIndex;
+		MainScreen.highScoreLists[1].removeAllElements();
+		MainScreen.highScoreLists[1].addElement(new Integer(5));
+		MainScreen.selectedIndices[8] = 1;
+		Host.keys(Host.RIGHT_SOFT);
+
+		MainScreen.optionThreeIndex = (difficulty + 1) % 3;
+		MainScreen.highScoreLists[1].removeAllElements();
+		MainScreen.selectedIndices[8] = 0;
+		MainScreen.loadGame();
+		assertEquals(difficulty, MainScreen.optionThreeIndex);
+		assertEquals(1, MainScreen.highScoreLists[1].size());
+		assertEquals(1, MainScreen.selectedIndices[8]);
+	}
+
+	@Test
+	public void aRecordOfAnotherLayoutLeavesTheStateAlone() throws Exception {
+		MainScreen.optionThreeIndex = 2;
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		out.writeInt(233);
+		out.writeInt(0);
+		RecordStore.deleteRecordStore("Darts");
+		RecordStore store = RecordStore.openRecordStore("Darts", true);
+		store.addRecord(bytes.toByteArray(), 0, bytes.size());
+		store.closeRecordStore();
+		MainScreen.loadGame();
+		assertEquals(2, MainScreen.optionThreeIndex);
+	}
+}
