@@ -121,6 +121,13 @@ public class MenuTest {
 		assertEquals(4, Host.screenId());
 	}
 
+	private static void toDeleteCell() {
+		Host.keys(Host.DOWN, Host.DOWN, Host.DOWN);
+		while (MainScreen.gridCursor != 27) {
+			Host.keys(Host.RIGHT);
+		}
+	}
+
 	@Test
 	public void nameEntryMovesAddsUpToSixLettersAndDeletes() {
 		Host.select(1);
@@ -132,10 +139,7 @@ public class MenuTest {
 		assertEquals(12, Host.screenId());
 		java.util.Vector name = MainScreen.highScoreLists[0];
 
-		Host.keys(Host.DOWN, Host.DOWN, Host.DOWN);
-		while (MainScreen.gridCursor != 27) {
-			Host.keys(Host.RIGHT);
-		}
+		toDeleteCell();
 		while (name.size() > 0) {
 			Host.keys(Host.FIRE);
 		}
@@ -155,10 +159,7 @@ public class MenuTest {
 		assertEquals(6, name.size());
 		assertEquals(1, ((Integer) name.lastElement()).intValue());
 
-		Host.keys(Host.DOWN, Host.DOWN, Host.DOWN);
-		while (MainScreen.gridCursor != 27) {
-			Host.keys(Host.RIGHT);
-		}
+		toDeleteCell();
 		Host.keys(Host.FIRE);
 		assertEquals(5, name.size());
 	}
