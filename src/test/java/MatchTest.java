@@ -42,7 +42,7 @@ public class MatchTest {
 		assertSame(GameMidlet.game, Host.current());
 	}
 
-	/** Plays a match of the given type between two humans from the start screen. */
+	/** Starts a match of the given type from the start screen; the second player is human (0) or the computer (1). */
 	private static void match(int type, int secondPlayer) {
 		MainScreen.selectedIndices[6] = type;
 		MainScreen.selectedIndices[8] = 0;
