@@ -63,6 +63,11 @@ final class Host {
 		}
 	}
 
+	/** When the last clip started; a clip that is dropped or silenced leaves it alone. */
+	static long lastPlayTime() {
+		return ((Long) get(Effects.class, "lastPlayTime")).longValue();
+	}
+
 	static BaseCanvas current() {
 		return (BaseCanvas) get(GameCanvas.class, "currentScreen");
 	}

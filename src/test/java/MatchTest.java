@@ -261,9 +261,9 @@ public class MatchTest {
 		// With the sound off no clip starts.
 		MainScreen.optionOneIndex = 0;
 		Host.sleep(1100);
-		long played = ((Long) Host.get(Effects.class, "lastPlayTime")).longValue();
+		long played = Host.lastPlayTime();
 		throwAt(0, 20);
-		assertEquals(played, ((Long) Host.get(Effects.class, "lastPlayTime")).longValue());
+		assertEquals(played, Host.lastPlayTime());
 		assertEquals(before + 2, vibrations);
 	}
 }

@@ -42,10 +42,6 @@ public class MenuTest {
 		}
 	}
 
-	private static long lastPlayTime() {
-		return ((Long) Host.get(Effects.class, "lastPlayTime")).longValue();
-	}
-
 	@Test
 	public void settingsSkipRowOneCycleValuesAndSilenceTheClips() {
 		Host.select(2);
@@ -66,16 +62,16 @@ public class MenuTest {
 		Host.keys(Host.RIGHT);
 		assertEquals(0, MainScreen.optionOneIndex);
 		Host.sleep(1100);
-		long before = lastPlayTime();
+		long before = Host.lastPlayTime();
 		Host.keys(Host.RIGHT_SOFT, Host.FIRE);
-		assertEquals(before, lastPlayTime());
+		assertEquals(before, Host.lastPlayTime());
 
 		Host.keys(Host.FIRE);
 		assertEquals(1, MainScreen.optionOneIndex);
 		Host.sleep(1100);
 		Host.keys(Host.RIGHT_SOFT);
 		assertEquals(0, Host.screenId());
-		assertTrue(lastPlayTime() > before);
+		assertTrue(Host.lastPlayTime() > before);
 	}
 
 	@Test
