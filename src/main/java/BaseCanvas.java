@@ -80,11 +80,11 @@ public abstract class BaseCanvas {
             // The new screen is entered and made current before the old one exits.
             next.finished = false;
             finished = true;
+            state = 0;
             next.onEnter();
             GameCanvas.setScreen(next);
             GameCanvas.instance.serviceRepaints();
             onExit();
-            state = 0;
         }
     }
 

@@ -14,6 +14,7 @@ import org.microemu.device.DeviceFactory;
 
 public class MatchTest {
 	private static int vibrations;
+	private static volatile boolean framesDue;
 
 	@BeforeClass
 	public static void start() {
@@ -24,6 +25,10 @@ public class MatchTest {
 				(proxy, method, args) -> {
 					if (method.getName().equals("vibrate")) {
 						vibrations++;
+					}
+					// As on a busy machine: each paint, also the one nested in a switch, finds its frame due.
+					if (framesDue && method.getName().equals("getDeviceDisplay")) {
+						GameCanvas.scheduleNextFrame(-1);
 					}
 					return method.invoke(device, args);
 				}));
@@ -94,6 +99,19 @@ public class MatchTest {
 		Host.keys(Host.FIRE);
 		assertEquals(2, TargetGame.state);
 		assertEquals(expected, TargetGame.lastResult);
+		Host.keys(Host.FIRE);
+	}
+
+	@Test
+	public void aFrameRenderedDuringTheSwitchIntoTheGameIsAnOrdinaryOne() {
+		Host.select(1);
+		Host.keys(Host.FIRE, Host.UP, Host.UP, Host.UP);
+		framesDue = true;
+		Host.keys(Host.FIRE);
+		framesDue = false;
+		assertSame(GameMidlet.game, Host.current());
+		assertFalse(GameMidlet.game.finished);
+		// Only a live screen takes the press and its release.
 		Host.keys(Host.FIRE);
 	}
 
