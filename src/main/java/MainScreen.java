@@ -386,7 +386,7 @@ public final class MainScreen extends BaseCanvas {
                 if (gridCursor < 27 && highScoreLists[board].size() < 6) {
                     highScoreLists[board].addElement(new Integer(gridCursor));
                 } else if (gridCursor == 27 && highScoreLists[board].size() > 0) {
-                    highScoreLists[board].removeElement(highScoreLists[board].lastElement());
+                    highScoreLists[board].removeElementAt(highScoreLists[board].size() - 1);
                 }
                 break;
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
+import java.util.Arrays;
 
 import javax.microedition.rms.RecordStore;
 
@@ -144,20 +145,20 @@ public class MenuTest {
 		assertEquals(0, name.size());
 
 		Host.keys(Host.UP, Host.UP, Host.UP);
-		while (MainScreen.gridCursor != 0) {
+		while (MainScreen.gridCursor != 1) {
 			Host.keys(Host.LEFT);
 		}
-		Host.keys(Host.RIGHT);
+		Host.keys(Host.FIRE, Host.LEFT, Host.FIRE, Host.RIGHT);
 		assertEquals(1, MainScreen.gridCursor);
-		for (int i = 0; i < 7; i++) {
+		for (int i = 0; i < 5; i++) {
 			Host.keys(Host.FIRE);
 		}
-		assertEquals(6, name.size());
-		assertEquals(1, ((Integer) name.lastElement()).intValue());
+		assertEquals(Arrays.asList(1, 0, 1, 1, 1, 1), name);
 
+		// The last letter goes, not the first copy of it.
 		toDeleteCell();
 		Host.keys(Host.FIRE);
-		assertEquals(5, name.size());
+		assertEquals(Arrays.asList(1, 0, 1, 1, 1), name);
 	}
 
 	@Test
