@@ -104,12 +104,9 @@ public class MatchTest {
 
 	@Test
 	public void aFrameRenderedDuringTheSwitchIntoTheGameIsAnOrdinaryOne() {
-		Host.select(1);
-		Host.keys(Host.FIRE, Host.UP, Host.UP, Host.UP);
 		framesDue = true;
-		Host.keys(Host.FIRE);
+		practice();
 		framesDue = false;
-		assertSame(GameMidlet.game, Host.current());
 		assertFalse(GameMidlet.game.finished);
 		// Only a live screen takes the press and its release.
 		Host.keys(Host.FIRE);
