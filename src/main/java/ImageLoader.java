@@ -27,7 +27,7 @@ public class ImageLoader {
     
     public static final byte[] readBytes(DataInputStream stream, int length) throws Exception {
         byte[] bytes = new byte[length];
-        stream.read(bytes);
+        stream.readFully(bytes);
         return bytes;
     }
 
@@ -56,6 +56,7 @@ public class ImageLoader {
             frameHeights[sheet] = stream.readByte();
             defaultFrameWidth[sheet] = stream.readByte();
             frameSpacing[sheet] = stream.readByte();
+            stream.close();
             images[sheet] = loadImage(new StringBuffer().append("/f").append(sheet).append(".png").toString());
         }
     }
@@ -121,6 +122,7 @@ public class ImageLoader {
         DataInputStream stream = openResource(new StringBuffer().append("t").append(index).toString());
         textFrameRanges = readShorts(stream, stream.readUnsignedShort());
         textFrameData = readBytes(stream, stream.readUnsignedShort());
+        stream.close();
     }
 
     public static final int getFrameCount(int text) {
@@ -131,8 +133,9 @@ public class ImageLoader {
         int width = 0;
 
         for(int i = start; i < end; ++i) {
-            // Each frame adds width + 1 - spacing; e.g. width 5 and spacing 2 give 4 px.
-            width += getFrameWidth(sheet, data[i]) + 1 - frameSpacing[sheet];
+            // Each frame adds width + 1 - spacing; e.g. width 5 and spacing 2 give 4 px. Codes
+            // 128..239 are masked to indexes as drawFrame does.
+            width += getFrameWidth(sheet, (data[i] & 255) < 240 ? data[i] & 255 : data[i]) + 1 - frameSpacing[sheet];
         }
         return width;
     }
@@ -236,7 +239,7 @@ public class ImageLoader {
                 breakIndex = getFrameCount(text);
             }
 
-            if(measureRange(sheet, text, start, breakIndex - 1) > width) {
+            if(measureRange(sheet, text, start, breakIndex) > width) {
                 line = new int[]{start, lineEnd - start};
                 lines.addElement(line);
                 start = lineEnd;

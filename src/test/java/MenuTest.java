@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.util.Arrays;
+import java.util.Vector;
 
 import javax.microedition.rms.RecordStore;
 
@@ -185,6 +186,14 @@ public class MenuTest {
 		assertEquals(2, MainScreen.listScroll);
 		Host.keys(Host.RIGHT_SOFT);
 		assertEquals(14, Host.screenId());
+	}
+
+	@Test
+	public void listLinesBreakBeforeAWordThatDoesNotFitWhole() {
+		int gap = ImageLoader.findFrameIndex(65, -1, 0);
+		int secondGap = ImageLoader.findFrameIndex(65, -1, gap + 1);
+		Vector lines = ImageLoader.buildList(65, ImageLoader.measureRange(0, 65, 0, secondGap) - 1, 0);
+		assertEquals(gap + 1, ((int[]) lines.elementAt(0))[1]);
 	}
 
 	@Test
