@@ -1,12 +1,14 @@
 import com.nokia.mid.sound.Sound;
 
+import java.io.InputStream;
+
 import javax.microedition.lcdui.Display;
 
 /**
  * Plays one AMR clip at a time on one shared Sound; requestPlay runs playPending on a new thread.
  */
 public final class Effects implements Runnable {
-	private static final String[] soundFiles = new String[]{"/center.amr", "/doska.amr", "/start.amr", "/stena.amr ", "/vybor.amr", "/win.amr"};
+	private static final String[] soundFiles = new String[]{"/center.amr", "/doska.amr", "/start.amr", "/stena.amr", "/vybor.amr", "/win.amr"};
 	private static Object[] soundData = new Object[soundFiles.length];
 	public static boolean enabled = true;
 	public static Effects instance;
@@ -26,7 +28,9 @@ public final class Effects implements Runnable {
 		// returned; any failure leaves the slot null.
 		byte[] data = new byte[file == 0 ? 50000 : 15000];
 		try {
-			 int bytesRead = GameMidlet.midlet.getClass().getResourceAsStream(soundFiles[file]).read(data);
+			 InputStream stream = GameMidlet.midlet.getClass().getResourceAsStream(soundFiles[file]);
+			 int bytesRead = stream.read(data);
+			 stream.close();
 			 byte[] destination = new byte[bytesRead];
 			 System.arraycopy(data, 0, destination, 0, bytesRead);
 			 soundData[file] = destination;
@@ -51,7 +55,7 @@ public final class Effects implements Runnable {
 		(new Thread(instance)).start();
 	}
 
-	public static final void playPending() {
+	public static final synchronized void playPending() {
 		int sound = pendingSound;
 		if (sound < 0) {
 			return;
