@@ -936,8 +936,11 @@ public final class MainScreen extends BaseCanvas {
             }
 
             recordStore = RecordStore.openRecordStore("Darts", true);
-            recordStore.addRecord(os.toByteArray(), 0, os.size());
-            recordStore.closeRecordStore();
+            try {
+                recordStore.addRecord(os.toByteArray(), 0, os.size());
+            } finally {
+                recordStore.closeRecordStore();
+            }
         } catch (Exception ex) {
             ex.printStackTrace();
         }
