@@ -328,14 +328,13 @@ public abstract class BaseCanvas {
             lineY = y - lines.size() * ImageLoader.getFrameHeight(sheet) / 2;
         }
 
-        int[] line = new int[2];
         int end = first + count;
         if(end > lines.size()) {
             end = lines.size();
         }
 
         for(int i = first; i < end; ++i) {
-            line = (int[])lines.elementAt(i);
+            int[] line = (int[])lines.elementAt(i);
             drawSpriteFrame(text, line[0], line[1], lineX, lineY, align, sheet, g);
             lineY += ImageLoader.getFrameHeight(sheet);
         }

@@ -20,9 +20,9 @@ public class ImageLoader {
     private static short[] textFrameRanges;
     private static byte[] textFrameData;
 
-    public static final DataInputStream openResource(String s){
+    public static final DataInputStream openResource(String name){
          return new DataInputStream(GameMidlet.midlet.getClass()
-         .getResourceAsStream(new StringBuffer().append("/").append(s).toString()));
+         .getResourceAsStream("/" + name));
     }
     
     public static final byte[] readBytes(DataInputStream stream, int length) throws Exception {
@@ -48,7 +48,7 @@ public class ImageLoader {
      */
     public static final void loadSheet(int sheet) throws Exception {
         if(images[sheet] == null) {
-            DataInputStream stream = openResource(new StringBuffer().append("f").append(sheet).append(".def").toString());
+            DataInputStream stream = openResource("f" + sheet + ".def");
             int frameCount = stream.readUnsignedByte();
             offsetX[sheet] = readBytes(stream, frameCount);
             offsetY[sheet] = readBytes(stream, frameCount);
@@ -57,7 +57,7 @@ public class ImageLoader {
             defaultFrameWidth[sheet] = stream.readByte();
             frameSpacing[sheet] = stream.readByte();
             stream.close();
-            images[sheet] = loadImage(new StringBuffer().append("/f").append(sheet).append(".png").toString());
+            images[sheet] = loadImage("/f" + sheet + ".png");
         }
     }
 
@@ -119,7 +119,7 @@ public class ImageLoader {
      * Group n spans ranges[n] to ranges[n+1], so the table needs one more entry than groups.
      */
     public static final void loadTileMap(int index) throws Exception {
-        DataInputStream stream = openResource(new StringBuffer().append("t").append(index).toString());
+        DataInputStream stream = openResource("t" + index);
         textFrameRanges = readShorts(stream, stream.readUnsignedShort());
         textFrameData = readBytes(stream, stream.readUnsignedShort());
         stream.close();
@@ -209,16 +209,16 @@ public class ImageLoader {
      */
     public static Image loadImage(String path)
     {
-    	Image image2 =null;
-    	System.out.println(new StringBuffer().append("getImage ").append(path).toString());
+    	Image image =null;
+    	System.out.println("getImage " + path);
     	try {
-    		image2=Image.createImage(path);
+    		image=Image.createImage(path);
     	}catch(IOException e)
     	{
-    		System.out.println(new StringBuffer().append("Error ").append(path).toString());	
+    		System.out.println("Error " + path);	
     		e.printStackTrace();
     	}
-    	return image2;
+    	return image;
     }	
     
     /**
@@ -231,7 +231,6 @@ public class ImageLoader {
         int lineStart = 0;
         int start = 0;
         int lineEnd = 1;
-        int[] line = new int[2];
 
         while(true) {
             int breakIndex = findFrameIndex(text, -1, lineEnd);
@@ -240,14 +239,12 @@ public class ImageLoader {
             }
 
             if(measureRange(sheet, text, start, breakIndex) > width) {
-                line = new int[]{start, lineEnd - start};
-                lines.addElement(line);
+                lines.addElement(new int[]{start, lineEnd - start});
                 start = lineEnd;
                 ++lineEnd;
             } else {
                 if(breakIndex == getFrameCount(text)) {
-                    line = new int[]{start, breakIndex - start};
-                    lines.addElement(line);
+                    lines.addElement(new int[]{start, breakIndex - start});
                     return lines;
                 }
 
@@ -270,9 +267,6 @@ public class ImageLoader {
     }
 
     public static int measureRange(int sheet, int text, int start, int end) {
-        int width = measureText(sheet, textFrameData, textFrameRanges[text] + start, textFrameRanges[text] + end);
-
-        width = measureText(sheet, textFrameData, textFrameRanges[text] + start, textFrameRanges[text] + end);
-        return width;
+        return measureText(sheet, textFrameData, textFrameRanges[text] + start, textFrameRanges[text] + end);
     }
 }
