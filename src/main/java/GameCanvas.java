@@ -119,7 +119,6 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
 					this.repaint();
 					this.serviceRepaints();
 					Thread.yield();
-					Thread.currentThread();
 					Thread.sleep(20L);
 				}
 			}

@@ -3,7 +3,6 @@ import javax.microedition.lcdui.Image;
 
 public final class SplashScreen extends BaseCanvas {
 	private Image logoImage;
-	private final GameMidlet midlet2;
 	private int frameCount = 0;
 
 	public SplashScreen(GameMidlet midlet) {
@@ -11,7 +10,6 @@ public final class SplashScreen extends BaseCanvas {
 		// previous one.
 		this.frameDelay = 450L;
 		this.logoImage=ImageLoader.loadImage("/logo1.png");
-		this.midlet2 = midlet;
 	}
 
 	public final void onKeyPressed(int keyCode) {
@@ -29,7 +27,7 @@ public final class SplashScreen extends BaseCanvas {
 		++this.frameCount;
 		
 		if (this.frameCount == 2) {
-			midlet2.mainScreen.ensureMenuImage();
+			MainScreen.ensureMenuImage();
 		}
 		
 		if (this.frameCount == 3) {
@@ -40,10 +38,10 @@ public final class SplashScreen extends BaseCanvas {
 		// Switches straight to the main screen in this frame, without the pause dialog that
 		// switchScreen shows.
 		if (this.frameCount >= 5) {
-			midlet2.mainScreen.finished = false;
+			GameMidlet.mainScreen.finished = false;
 			this.finished = true;
-			midlet2.mainScreen.onEnter();
-			GameCanvas.setScreen(midlet2.mainScreen);
+			GameMidlet.mainScreen.onEnter();
+			GameCanvas.setScreen(GameMidlet.mainScreen);
 			GameCanvas.instance.serviceRepaints();
 			this.onExit();
 			this.frameDelay = 0L;
