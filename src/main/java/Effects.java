@@ -61,7 +61,7 @@ public final class Effects implements Runnable {
 			return;
 		}
 	
-		if (MainScreen.optionOneIndex == 0) {
+		if (MainScreen.soundOption == 0) {
 			return;
 		}
 		

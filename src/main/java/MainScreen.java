@@ -16,23 +16,23 @@ public final class MainScreen extends BaseCanvas {
     public static int menuSelection = 1;
     public static int previousMenuSelection = 1;
     public static int menuRow = 0;
-    public static int optionOneIndex = 1;
+    public static int soundOption = 1;
     public static int optionTwoIndex = 1;
-    public static int optionThreeIndex = 1;
+    public static int difficulty = 1;
     public static int cursorPosition = 0;
     public static int gridCursor = 0;
     private static int animationStep = 0;
     private static int animationFrames = 6;
-    public static boolean soundEnabled = true;
+    public static boolean matchOver = true;
     public static boolean paused = false;
 
     public static int[] currentItems;
-    public static int currentValue = 0;
-    public static final int[] savedValues = new int[20];
+    public static int cornerIcon = 0;
+    public static final int[] parentScreens = new int[20];
     public static final int[] selectedIndices = new int[20];
     public static int displayMode = 0;
     public static boolean needsRepaint = true;
-    public static final Vector[] highScoreLists = { new Vector(), new Vector() };
+    public static final Vector[] playerNames = { new Vector(), new Vector() };
 
     public static Vector currentList = null;
     public static int visibleRows = 161 / MainScreen.lineHeight;
@@ -42,9 +42,9 @@ public final class MainScreen extends BaseCanvas {
 
     public MainScreen() {
         loadGame();
-        // The Continue entry, index 0, is only reachable when sound is off, so the first highlight
-        // starts there in that case and on Play otherwise.
-        this.menuSelection = MainScreen.soundEnabled ? 1 : 0;
+        // The Continue entry, index 0, is only reachable while a match is unfinished, so the first
+        // highlight starts there in that case and on Play otherwise.
+        menuSelection = MainScreen.matchOver ? 1 : 0;
     }
 
     public static void ensureMenuImage() {
@@ -80,39 +80,39 @@ public final class MainScreen extends BaseCanvas {
             case 4:
                 displayMode = 0;
                 currentItems = optionValues;
-                currentValue = titleIds[1];
+                cornerIcon = titleIds[1];
                 break;
 
             case 5:
                 displayMode = 0;
                 currentItems = levelValues;
-                currentValue = optionValues[1];
+                cornerIcon = optionValues[1];
                 break;
 
             case 6:
                 displayMode = 1;
                 currentItems = itemIds;
-                currentValue = levelValues[1];
+                cornerIcon = levelValues[1];
                 break;
 
             case 7:
                 displayMode = 0;
                 currentItems = boardIds;
-                currentValue = levelValues[2];
+                cornerIcon = levelValues[2];
                 break;
 
             case 8:
             case 9:
                 displayMode = 1;
                 currentItems = slotIds;
-                currentValue = boardIds[selectedIndices[7]];
+                cornerIcon = boardIds[selectedIndices[7]];
                 break;
 
             case 10:
             case 11:
                 displayMode = 1;
                 currentItems = bonusIds;
-                currentValue = (id == 10) ? boardIds[selectedIndices[8]] : boardIds[selectedIndices[9]];
+                cornerIcon = (id == 10) ? boardIds[selectedIndices[8]] : boardIds[selectedIndices[9]];
                 break;
 
             case 0:
@@ -124,14 +124,14 @@ public final class MainScreen extends BaseCanvas {
             case 14:
                 displayMode = 3;
                 currentItems = itemIds;
-                currentValue = titleIds[menuSelection];
+                cornerIcon = titleIds[menuSelection];
                 break;
         }
         // The first screen that leads into id is kept as its back target; cancel returns there for
         // screens 5 to 11. Since 0 means unset, a parent of screen 0 is never recorded, and the
         // value is saved with the game.
-        if (savedValues[id] == 0)
-            savedValues[id] = MainScreen.screenId;
+        if (parentScreens[id] == 0)
+            parentScreens[id] = MainScreen.screenId;
         MainScreen.screenId = id;
         listScroll = 0;
     }
@@ -150,10 +150,10 @@ public final class MainScreen extends BaseCanvas {
                 return;
             }
             previousMenuSelection = menuSelection;
-            // Wraps left through the title entries; with sound on, index 0 is skipped, so from 1
-            // the selection goes to the last entry.
+            // Wraps left through the title entries; once the match is over, index 0 is skipped, so
+            // from 1 the selection goes to the last entry.
             menuSelection = (menuSelection - 1 + titleIds.length) % titleIds.length;
-            if (menuSelection == 0 && soundEnabled) {
+            if (menuSelection == 0 && matchOver) {
                 menuSelection = titleIds.length - 1;
             }
             // Starts the slide animation; further moves and select are ignored until paintTitle
@@ -164,13 +164,13 @@ public final class MainScreen extends BaseCanvas {
                 case 0:
                     // Stepping left from 0 wraps to the last label: subtracting (1 - length) adds
                     // length - 1. Rows 0 and 1 both cycle over optionLabels[1].
-                    optionOneIndex -= (optionOneIndex == 0) ? (1 - optionLabels[1].length) : 1;
+                    soundOption -= (soundOption == 0) ? (1 - optionLabels[1].length) : 1;
                     break;
                 case 1:
                     optionTwoIndex -= (optionTwoIndex == 0) ? (1 - optionLabels[1].length) : 1;
                     break;
                 case 2:
-                    optionThreeIndex -= (optionThreeIndex == 0) ? (1 - optionLabels[2].length) : 1;
+                    difficulty -= (difficulty == 0) ? (1 - optionLabels[2].length) : 1;
                     break;
             }
         } else if (MainScreen.screenId == 12) {
@@ -189,20 +189,20 @@ public final class MainScreen extends BaseCanvas {
             }
             previousMenuSelection = menuSelection;
             menuSelection = (menuSelection + 1) % titleIds.length;
-            if (menuSelection == 0 && soundEnabled) {
+            if (menuSelection == 0 && matchOver) {
                 menuSelection = 1;
             }
             animationStep = 1;
         } else if (MainScreen.screenId == 3) {
             switch (menuRow) {
                 case 0:
-                    optionOneIndex += (optionOneIndex == optionLabels[1].length - 1) ? (1 - optionLabels[1].length) : 1;
+                    soundOption += (soundOption == optionLabels[1].length - 1) ? (1 - optionLabels[1].length) : 1;
                     break;
                 case 1:
                     optionTwoIndex += (optionTwoIndex == optionLabels[1].length - 1) ? (1 - optionLabels[1].length) : 1;
                     break;
                 case 2:
-                    optionThreeIndex += (optionThreeIndex == optionLabels[2].length - 1) ? (1 - optionLabels[2].length)
+                    difficulty += (difficulty == optionLabels[2].length - 1) ? (1 - optionLabels[2].length)
                             : 1;
                     break;
             }
@@ -222,7 +222,7 @@ public final class MainScreen extends BaseCanvas {
                 break;
 
             case 3:
-                // Row 1 of the settings is never shown by paintMenu, so up and down jump over it
+                // Row 1 of the settings is never shown by paintSettings, so up and down jump over it
                 // between rows 0 and 2.
                 menuRow -= (menuRow == 0) ? 0 : 1;
                 if (menuRow == 1) {
@@ -383,10 +383,10 @@ public final class MainScreen extends BaseCanvas {
             case 12:
                 int board = selectedIndices[7];
                 // Only six entries per list fit the fixed layout saveGame writes.
-                if (gridCursor < 27 && highScoreLists[board].size() < 6) {
-                    highScoreLists[board].addElement(new Integer(gridCursor));
-                } else if (gridCursor == 27 && highScoreLists[board].size() > 0) {
-                    highScoreLists[board].removeElementAt(highScoreLists[board].size() - 1);
+                if (gridCursor < 27 && playerNames[board].size() < 6) {
+                    playerNames[board].addElement(new Integer(gridCursor));
+                } else if (gridCursor == 27 && playerNames[board].size() > 0) {
+                    playerNames[board].removeElementAt(playerNames[board].size() - 1);
                 }
                 break;
 
@@ -470,7 +470,7 @@ public final class MainScreen extends BaseCanvas {
             case 10:
             case 11:
                 // Goes back to whichever screen first led here, as recorded by setScreen.
-                MainScreen.setScreen(savedValues[MainScreen.screenId]);
+                MainScreen.setScreen(parentScreens[MainScreen.screenId]);
                 break;
 
             case 1:
@@ -499,11 +499,11 @@ public final class MainScreen extends BaseCanvas {
                 break;
 
             case 2:
-                paintOptions(g);
+                paintHelp(g);
                 break;
 
             case 3:
-                paintMenu(g);
+                paintSettings(g);
                 break;
 
             case 4:
@@ -515,7 +515,7 @@ public final class MainScreen extends BaseCanvas {
             case 10:
             case 11:
             case 14:
-                paintGame(g);
+                paintChoices(g);
                 break;
 
             case 15:
@@ -523,14 +523,14 @@ public final class MainScreen extends BaseCanvas {
                 break;
 
             case 12:
-                paintScores(g);
+                paintNameEntry(g);
                 break;
 
             case 13:
-                paintSettings(g);
+                paintMatchStart(g);
                 break;
         }
-        // Cleared after every paint; paintScores uses it to skip redrawing between ticks.
+        // Cleared after every paint; paintNameEntry uses it to skip redrawing between ticks.
         needsRepaint = false;
     }
 
@@ -595,7 +595,7 @@ public final class MainScreen extends BaseCanvas {
         drawScrollBar(88, 200, g, listScroll, currentList.size() - visibleRows);
     }
 
-    public static void paintOptions(Graphics g) {
+    public static void paintHelp(Graphics g) {
         drawBackground(g);
         drawIconAtCorner(titleIds[menuSelection], g);
         drawHeader(-1, headerIds[0], g);
@@ -606,7 +606,7 @@ public final class MainScreen extends BaseCanvas {
         }
     }
 
-    public static void paintMenu(Graphics g) {
+    public static void paintSettings(Graphics g) {
         drawBackground(g);
         drawIconAtCorner(titleIds[menuSelection], g);
         drawHeader(-1, headerIds[0], g);
@@ -634,8 +634,8 @@ public final class MainScreen extends BaseCanvas {
                     javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.HCENTER, g);
             drawSprite(25, 136, y + lineHeight + 2,
                     javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.HCENTER, g);
-            drawSprite((i == 0) ? optionLabels[1][optionOneIndex]
-                    : (i == 1) ? optionLabels[1][optionTwoIndex] : optionLabels[2][optionThreeIndex], 88,
+            drawSprite((i == 0) ? optionLabels[1][soundOption]
+                    : (i == 1) ? optionLabels[1][optionTwoIndex] : optionLabels[2][difficulty], 88,
                     y + lineHeight + 2,
                     javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.HCENTER, g);
 
@@ -661,9 +661,9 @@ public final class MainScreen extends BaseCanvas {
                 g);
     }
 
-    public static void paintGame(Graphics g) {
+    public static void paintChoices(Graphics g) {
         drawBackground(g);
-        drawIconAtCorner(currentValue, g);
+        drawIconAtCorner(cornerIcon, g);
 
         if (displayMode == 0) {
             drawHeader(-1, headerIds[1], g);
@@ -699,7 +699,7 @@ public final class MainScreen extends BaseCanvas {
         }
     }
 
-    public static void paintScores(Graphics g) {
+    public static void paintNameEntry(Graphics g) {
         // Forces a redraw every few ticks so the grid refreshes even without input; other paints
         // are skipped while needsRepaint is false.
         if (random(4) == 0) {
@@ -716,7 +716,7 @@ public final class MainScreen extends BaseCanvas {
 
         MainScreen.resetClip(g);
           drawBox(20, 22, 136, 14, 4473924, 16777215, g);
-        drawScoreList(highScoreLists[board], 30, 24,
+        drawName(playerNames[board], 30, 24,
                 javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT, g, 100);
 
         // gridCursor runs 0 to 27 over a 7 by 4 grid; for example 16 is column 2, row 2.
@@ -747,7 +747,7 @@ public final class MainScreen extends BaseCanvas {
         drawHeader(headerIds[2], headerIds[0], g);
     }
 
-    public static void paintSettings(Graphics g) {
+    public static void paintMatchStart(Graphics g) {
         drawBackground(g);
         drawIconAtCorner(itemIds[selectedIndices[6]], g);
         drawHeader(52, 53, g);
@@ -766,7 +766,7 @@ public final class MainScreen extends BaseCanvas {
             drawSprite(bonusIds[selectedIndices[10]], 12, y, x, g);
         } else {
             y += h;
-            drawScoreList(highScoreLists[0], 15, y,
+            drawName(playerNames[0], 15, y,
                     javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT, g, 0);
         }
 
@@ -779,7 +779,7 @@ public final class MainScreen extends BaseCanvas {
             drawSprite(bonusIds[selectedIndices[11]], 12, y, x, g);
         } else {
             y += h;
-            drawScoreList(highScoreLists[1], 15, y,
+            drawName(playerNames[1], 15, y,
                     javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT, g, 1);
         }
 
@@ -788,12 +788,12 @@ public final class MainScreen extends BaseCanvas {
 
     /**
      * Draws the tiles in s 9 pixels apart, centred on x when the anchor has HCENTER. An empty list
-     * shows the placeholder emptyIds[init] when init is 0 or 1; with init of 2 or more, as
-     * paintScores passes, nothing is drawn.
+     * shows the placeholder emptyIds[player] when player is 0 or 1; with 2 or more, as
+     * paintNameEntry passes, nothing is drawn.
      */
-    public static void drawScoreList(Vector s, int x, int y, int anchor, Graphics g, int init) {
-        if (s.size() == 0 && init < 2) {
-            drawSprite(emptyIds[init], x, y, anchor, g);
+    public static void drawName(Vector s, int x, int y, int anchor, Graphics g, int player) {
+        if (s.size() == 0 && player < 2) {
+            drawSprite(emptyIds[player], x, y, anchor, g);
             return;
         }
         if ((anchor & Graphics.HCENTER) == Graphics.HCENTER)
@@ -839,8 +839,8 @@ public final class MainScreen extends BaseCanvas {
         try {
             dos.writeInt(234);
 
-            for (int i = 0; i < savedValues.length; i++) {
-                dos.writeInt(savedValues[i]);
+            for (int i = 0; i < parentScreens.length; i++) {
+                dos.writeInt(parentScreens[i]);
             }
 
             for (int i = 0; i < selectedIndices.length; i++) {
@@ -850,18 +850,18 @@ public final class MainScreen extends BaseCanvas {
             // Each tile list is written as exactly six ints, padded with -1, giving a fixed-size
             // record; loadGame skips negative values, so -1 can never be a stored tile.
             for (int i = 0; i < 6; i++) {
-                if (highScoreLists[0].size() <= i) {
+                if (playerNames[0].size() <= i) {
                     dos.writeInt(-1);
                 } else {
-                    dos.writeInt(((Integer) highScoreLists[0].elementAt(i)).intValue());
+                    dos.writeInt(((Integer) playerNames[0].elementAt(i)).intValue());
                 }
             }
 
             for (int i = 0; i < 6; i++) {
-                if (highScoreLists[1].size() <= i) {
+                if (playerNames[1].size() <= i) {
                     dos.writeInt(-1);
                 } else {
-                    dos.writeInt(((Integer) highScoreLists[1].elementAt(i)).intValue());
+                    dos.writeInt(((Integer) playerNames[1].elementAt(i)).intValue());
                 }
             }
 
@@ -888,13 +888,13 @@ public final class MainScreen extends BaseCanvas {
             dos.writeInt(TargetGame.shotCount);
             dos.writeInt(TargetGame.lastResult);
 
-            dos.writeInt(optionOneIndex);
+            dos.writeInt(soundOption);
             dos.writeInt(optionTwoIndex);
-            dos.writeInt(optionThreeIndex);
+            dos.writeInt(difficulty);
 
-            dos.writeBoolean(soundEnabled);
+            dos.writeBoolean(matchOver);
 
-            System.out.println("G " + soundEnabled);
+            System.out.println("G " + matchOver);
 
             for (int i = 0; i < TargetGame.ballPos.length; i++) {
                 for (int j = 0; j < TargetGame.ballPos[i].length; j++) {
@@ -966,8 +966,8 @@ public final class MainScreen extends BaseCanvas {
             if (dis.readInt() != 234)
                 return;
 
-            for (int i = 0; i < savedValues.length; i++) {
-                savedValues[i] = dis.readInt();
+            for (int i = 0; i < parentScreens.length; i++) {
+                parentScreens[i] = dis.readInt();
             }
 
             for (int i = 0; i < selectedIndices.length; i++) {
@@ -975,20 +975,20 @@ public final class MainScreen extends BaseCanvas {
             }
 
             // The lists are cleared before refilling so loading twice cannot duplicate entries.
-            highScoreLists[0].removeAllElements();
-            highScoreLists[1].removeAllElements();
+            playerNames[0].removeAllElements();
+            playerNames[1].removeAllElements();
 
             for (int i = 0; i < 6; i++) {
                 int val = dis.readInt();
                 if (val >= 0) {
-                    highScoreLists[0].addElement(new Integer(val));
+                    playerNames[0].addElement(new Integer(val));
                 }
             }
 
             for (int i = 0; i < 6; i++) {
                 int val = dis.readInt();
                 if (val >= 0) {
-                    highScoreLists[1].addElement(new Integer(val));
+                    playerNames[1].addElement(new Integer(val));
                 }
             }
 
@@ -1016,13 +1016,13 @@ public final class MainScreen extends BaseCanvas {
             TargetGame.shotCount = dis.readInt();
             TargetGame.lastResult = dis.readInt();
 
-            optionOneIndex = dis.readInt();
+            soundOption = dis.readInt();
             optionTwoIndex = dis.readInt();
-            optionThreeIndex = dis.readInt();
+            difficulty = dis.readInt();
 
-            soundEnabled = dis.readBoolean();
+            matchOver = dis.readBoolean();
 
-            System.out.println("G " + soundEnabled);
+            System.out.println("G " + matchOver);
 
             for (int i = 0; i < TargetGame.ballPos.length; i++) {
                 for (int j = 0; j < TargetGame.ballPos[i].length; j++) {

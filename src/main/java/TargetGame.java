@@ -111,8 +111,8 @@ public final class TargetGame extends BaseCanvas {
         needRedraw = true;
 
         for (int i = 0; i < ballPos.length; ++i) {
-            ballPos[i][1] = rowY[MainScreen.optionThreeIndex];
-            ballVel[i][1] = rowY[MainScreen.optionThreeIndex];
+            ballPos[i][1] = rowY[MainScreen.difficulty];
+            ballVel[i][1] = rowY[MainScreen.difficulty];
         }
 
         if (firstRun) {
@@ -160,9 +160,9 @@ public final class TargetGame extends BaseCanvas {
     public static void resetSliders() {
         for (int i = 0; i < ballPos.length; ++i) {
             ballPos[i][0] = sizes[i] / 2;
-            ballPos[i][1] = rowY[MainScreen.optionThreeIndex];
+            ballPos[i][1] = rowY[MainScreen.difficulty];
             ballVel[i][0] = 10 * sizes[i] / 2;
-            ballVel[i][1] = rowY[MainScreen.optionThreeIndex];
+            ballVel[i][1] = rowY[MainScreen.difficulty];
         }
 
         step = 0;
@@ -177,14 +177,14 @@ public final class TargetGame extends BaseCanvas {
             case 0:
                 if (mode == 0) {
                     int maxStep = 1;
-                    if (MainScreen.optionThreeIndex == 1) {
+                    if (MainScreen.difficulty == 1) {
                         maxStep = 2;
-                    } else if (MainScreen.optionThreeIndex != 0) {
+                    } else if (MainScreen.difficulty != 0) {
                         maxStep = 3;
                     }
 
                     // Each press locks one slider and moves on to the next. The number of sliders,
-                    // from one to three, depends on optionThreeIndex. After the last slider the
+                    // from one to three, depends on difficulty. After the last slider the
                     // zoom-in starts from the board centre.
                     if (step < maxStep) {
                         moveSlider(-step);
@@ -233,7 +233,7 @@ public final class TargetGame extends BaseCanvas {
                 }
                 break;
             case 4:
-                MainScreen.soundEnabled = true;
+                MainScreen.matchOver = true;
                 MainScreen.menuSelection = 1;
                 MainScreen.setScreen(0);
                 switchScreen(GameMidlet.mainScreen);
@@ -248,12 +248,12 @@ public final class TargetGame extends BaseCanvas {
     }
 
     public void onRightSoftKey() {
-        MainScreen.soundEnabled = false;
-        // The sound flag stays true only when leaving from the winner screen.
+        MainScreen.matchOver = false;
+        // The match counts as over only when it is left from the winner screen.
         if (state == 4) {
-            MainScreen.soundEnabled = true;
+            MainScreen.matchOver = true;
         }
-        MainScreen.menuSelection = MainScreen.soundEnabled ? 1 : 0;
+        MainScreen.menuSelection = MainScreen.matchOver ? 1 : 0;
         MainScreen.setScreen(0);
         switchScreen(GameMidlet.mainScreen);
     }
@@ -333,7 +333,7 @@ public final class TargetGame extends BaseCanvas {
         }
 
         if (level == 100 && mode == 0) {
-            if (MainScreen.optionThreeIndex < 1) {
+            if (MainScreen.difficulty < 1) {
                 g.fillArc(ballX - 3, ballY - 3, 6, 6, 0, 360);
             } else {
                 g.drawArc(ballX - ballPos[2][0] / 2, ballY - ballPos[2][0] / 2, ballPos[2][0] + 1, ballPos[2][0] + 1, 0, 360);
@@ -374,7 +374,7 @@ public final class TargetGame extends BaseCanvas {
                 g.translate(-g.getTranslateX(), -g.getTranslateY());
                 break;
             case 2:
-                if (MainScreen.optionThreeIndex < 1) {
+                if (MainScreen.difficulty < 1) {
                     return;
                 }
                 g.translate(1, 88);
@@ -386,7 +386,7 @@ public final class TargetGame extends BaseCanvas {
                 g.translate(-g.getTranslateX(), -g.getTranslateY());
                 break;
             case 3:
-                if (MainScreen.optionThreeIndex < 2) {
+                if (MainScreen.difficulty < 2) {
                     return;
                 }
                 g.translate(113, 123);
@@ -549,7 +549,7 @@ public final class TargetGame extends BaseCanvas {
             if (playerDone[currentPlayer] == 1) {
                 drawSprite(slotIds[1], 88, 92, 17, g);
             } else {
-                MainScreen.drawScoreList(MainScreen.highScoreLists[currentPlayer], 88, 92, 17, g, currentPlayer);
+                MainScreen.drawName(MainScreen.playerNames[currentPlayer], 88, 92, 17, g, currentPlayer);
             }
             drawSprite(57, 88, 104, 17, g);
         }
@@ -576,7 +576,7 @@ public final class TargetGame extends BaseCanvas {
         }
 
         if (playerDone[currentPlayer] == 0) {
-            MainScreen.drawScoreList(MainScreen.highScoreLists[currentPlayer], 88, 104 + lineHeight / 2, 3, g, currentPlayer);
+            MainScreen.drawName(MainScreen.playerNames[currentPlayer], 88, 104 + lineHeight / 2, 3, g, currentPlayer);
         } else {
             drawSprite(slotIds[1], 88, 104 + lineHeight / 2, 3, g);
         }

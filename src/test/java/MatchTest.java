@@ -37,7 +37,7 @@ public class MatchTest {
 	@Before
 	public void toTitle() {
 		Host.toTitle();
-		MainScreen.optionOneIndex = 1;
+		MainScreen.soundOption = 1;
 	}
 
 	private static void practice() {
@@ -116,7 +116,7 @@ public class MatchTest {
 	public void practiceCountsDownFrom501ThreeDartsARoundUntilZero() {
 		Host.select(2);
 		Host.keys(Host.FIRE, Host.DOWN);
-		while (MainScreen.optionThreeIndex != 0) {
+		while (MainScreen.difficulty != 0) {
 			Host.keys(Host.RIGHT);
 		}
 		Host.keys(Host.RIGHT_SOFT);
@@ -250,7 +250,7 @@ public class MatchTest {
 		TargetGame.scores[0] = 501;
 		TargetGame.shotCount = 0;
 		TargetGame.level = 0;
-		MainScreen.soundEnabled = true;
+		MainScreen.matchOver = true;
 		MainScreen.loadGame();
 		Host.keys(Host.FIRE);
 		assertSame(GameMidlet.game, Host.current());
@@ -274,7 +274,7 @@ public class MatchTest {
 		result(60);
 
 		// With the sound off no clip starts.
-		MainScreen.optionOneIndex = 0;
+		MainScreen.soundOption = 0;
 		Host.sleep(1100);
 		long played = Host.lastPlayTime();
 		throwAt(0, 20);

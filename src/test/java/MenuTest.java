@@ -53,23 +53,23 @@ public class MenuTest {
 		assertEquals(0, MainScreen.menuRow);
 		Host.keys(Host.DOWN);
 		assertEquals(2, MainScreen.menuRow);
-		int difficulty = MainScreen.optionThreeIndex;
+		int difficulty = MainScreen.difficulty;
 		Host.keys(Host.RIGHT);
-		assertEquals((difficulty + 1) % 3, MainScreen.optionThreeIndex);
+		assertEquals((difficulty + 1) % 3, MainScreen.difficulty);
 		Host.keys(Host.LEFT);
-		assertEquals(difficulty, MainScreen.optionThreeIndex);
+		assertEquals(difficulty, MainScreen.difficulty);
 		Host.keys(Host.UP);
 		assertEquals(0, MainScreen.menuRow);
 
 		Host.keys(Host.RIGHT);
-		assertEquals(0, MainScreen.optionOneIndex);
+		assertEquals(0, MainScreen.soundOption);
 		Host.sleep(1100);
 		long before = Host.lastPlayTime();
 		Host.keys(Host.RIGHT_SOFT, Host.FIRE);
 		assertEquals(before, Host.lastPlayTime());
 
 		Host.keys(Host.FIRE);
-		assertEquals(1, MainScreen.optionOneIndex);
+		assertEquals(1, MainScreen.soundOption);
 		Host.sleep(1100);
 		Host.keys(Host.RIGHT_SOFT);
 		assertEquals(0, Host.screenId());
@@ -106,9 +106,9 @@ public class MenuTest {
 		assertEquals(7, Host.screenId());
 
 		// The back targets are the screens that first led to each one.
-		assertEquals(5, MainScreen.savedValues[7]);
-		assertEquals(7, MainScreen.savedValues[9]);
-		assertEquals(9, MainScreen.savedValues[11]);
+		assertEquals(5, MainScreen.parentScreens[7]);
+		assertEquals(7, MainScreen.parentScreens[9]);
+		assertEquals(9, MainScreen.parentScreens[11]);
 		Host.keys(Host.RIGHT_SOFT);
 		assertEquals(5, Host.screenId());
 		Host.choose(0);
@@ -135,7 +135,7 @@ public class MenuTest {
 		Host.choose(0);
 		Host.choose(0);
 		assertEquals(12, Host.screenId());
-		java.util.Vector name = MainScreen.highScoreLists[0];
+		java.util.Vector name = MainScreen.playerNames[0];
 
 		toDeleteCell();
 		while (name.size() > 0) {
@@ -210,24 +210,24 @@ public class MenuTest {
 	public void returningToTheTitleSavesWhatTheNextStartRestores() {
 		Host.select(2);
 		Host.keys(Host.FIRE, Host.DOWN, Host.RIGHT);
-		int difficulty = MainScreen.optionThreeIndex;
-		MainScreen.highScoreLists[1].removeAllElements();
-		MainScreen.highScoreLists[1].addElement(new Integer(5));
+		int difficulty = MainScreen.difficulty;
+		MainScreen.playerNames[1].removeAllElements();
+		MainScreen.playerNames[1].addElement(new Integer(5));
 		MainScreen.selectedIndices[8] = 1;
 		Host.keys(Host.RIGHT_SOFT);
 
-		MainScreen.optionThreeIndex = (difficulty + 1) % 3;
-		MainScreen.highScoreLists[1].removeAllElements();
+		MainScreen.difficulty = (difficulty + 1) % 3;
+		MainScreen.playerNames[1].removeAllElements();
 		MainScreen.selectedIndices[8] = 0;
 		MainScreen.loadGame();
-		assertEquals(difficulty, MainScreen.optionThreeIndex);
-		assertEquals(1, MainScreen.highScoreLists[1].size());
+		assertEquals(difficulty, MainScreen.difficulty);
+		assertEquals(1, MainScreen.playerNames[1].size());
 		assertEquals(1, MainScreen.selectedIndices[8]);
 	}
 
 	@Test
 	public void aRecordOfAnotherLayoutLeavesTheStateAlone() throws Exception {
-		MainScreen.optionThreeIndex = 2;
+		MainScreen.difficulty = 2;
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(bytes);
 		out.writeInt(233);
@@ -237,6 +237,6 @@ public class MenuTest {
 		store.addRecord(bytes.toByteArray(), 0, bytes.size());
 		store.closeRecordStore();
 		MainScreen.loadGame();
-		assertEquals(2, MainScreen.optionThreeIndex);
+		assertEquals(2, MainScreen.difficulty);
 	}
 }
