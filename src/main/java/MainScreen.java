@@ -870,8 +870,8 @@ public final class MainScreen extends BaseCanvas {
             dos.writeInt(TargetGame.state);
             dos.writeInt(TargetGame.level);
             dos.writeInt(TargetGame.currentPlayer);
-            dos.writeInt(TargetGame.playerDone[0]);
-            dos.writeInt(TargetGame.playerDone[1]);
+            dos.writeInt(TargetGame.computerControlled[0]);
+            dos.writeInt(TargetGame.computerControlled[1]);
 
             for (int i = 0; i < TargetGame.shotHistory[0].length; i++) {
                 dos.writeInt(TargetGame.shotHistory[0][i]);
@@ -997,8 +997,8 @@ public final class MainScreen extends BaseCanvas {
             TargetGame.state = dis.readInt();
             TargetGame.level = dis.readInt();
             TargetGame.currentPlayer = dis.readInt();
-            TargetGame.playerDone[0] = dis.readInt();
-            TargetGame.playerDone[1] = dis.readInt();
+            TargetGame.computerControlled[0] = dis.readInt();
+            TargetGame.computerControlled[1] = dis.readInt();
 
             for (int i = 0; i < TargetGame.shotHistory[0].length; i++) {
                 TargetGame.shotHistory[0][i] = dis.readInt();
@@ -1056,7 +1056,7 @@ public final class MainScreen extends BaseCanvas {
 
             System.out.println("LoadGame " + recordBuffer.length);
             System.out.println("GamaType " + TargetGame.level);
-            System.out.println("PlayerType " + TargetGame.playerDone[0] + " " + TargetGame.playerDone[1]);
+            System.out.println("PlayerType " + TargetGame.computerControlled[0] + " " + TargetGame.computerControlled[1]);
             System.out.println("Score " + TargetGame.scores[0] + " " + TargetGame.scores[1]);
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -5,7 +5,7 @@ public final class TargetGame extends BaseCanvas {
     public static int state = 0;
     public static int level = 0;
     // 1 when the computer throws for that player
-    public static int[] playerDone = new int[2];
+    public static int[] computerControlled = new int[2];
 
     public static final int[][] panelRects = {{42, 47, 27, 27}, {0, 63, 38, 11}, {0, 0, 19, 63}, {19, 0, 51, 46}};
     public static final int[][] boardRects = {{0, 0, 151, 151}, {0, 151, 114, 115}, {117, 172, 91, 93}, {152, 82, 78, 79},
@@ -27,8 +27,8 @@ public final class TargetGame extends BaseCanvas {
     public static Image markerImage;
     public static Image bottomImage;
     public static Image panelImage;
-    public static Image leftPanelImage;
-    public static Image rightPanelImage;
+    public static Image topSliderImage;
+    public static Image rightSliderImage;
     public static Image emblemImage;
     public static Image cursorImage;
     public static Image circlesImage;
@@ -93,13 +93,13 @@ public final class TargetGame extends BaseCanvas {
         cursorImage = ImageLoader.loadImage("/d1.png");
         bottomImage = ImageLoader.loadImage("/4.png");
         panelImage = ImageLoader.loadImage("/5.png");
-        leftPanelImage = ImageLoader.loadImage("/6.png");
-        rightPanelImage = ImageLoader.loadImage("/7.png");
+        topSliderImage = ImageLoader.loadImage("/6.png");
+        rightSliderImage = ImageLoader.loadImage("/7.png");
         emblemImage = ImageLoader.loadImage("/9.png");
         circlesImage = ImageLoader.loadImage("/krugi.png");
         bufferGraphics = screenImage.getGraphics();
-        sizes[0] = leftPanelImage.getWidth() - 5;
-        sizes[1] = rightPanelImage.getHeight() - 5;
+        sizes[0] = topSliderImage.getWidth() - 5;
+        sizes[1] = rightSliderImage.getHeight() - 5;
         sizes[2] = bannerRects[0][3];
         sizes[3] = bannerRects[1][3];
     }
@@ -141,11 +141,11 @@ public final class TargetGame extends BaseCanvas {
 
         playCounts[0] = 0;
         playCounts[1] = 0;
-        playerDone[0] = MainScreen.selectedIndices[8];
-        playerDone[1] = MainScreen.selectedIndices[9];
+        computerControlled[0] = MainScreen.selectedIndices[8];
+        computerControlled[1] = MainScreen.selectedIndices[9];
         if (TargetGame.level == 100) {
-            playerDone[0] = 0;
-            playerDone[1] = 0;
+            computerControlled[0] = 0;
+            computerControlled[1] = 0;
         }
 
         currentPlayer = 0;
@@ -328,7 +328,7 @@ public final class TargetGame extends BaseCanvas {
         g.setColor(playerColor);
 
         // The aiming reticle is not drawn while the computer throws.
-        if (playerDone[currentPlayer] == 1) {
+        if (computerControlled[currentPlayer] == 1) {
             return;
         }
 
@@ -345,7 +345,7 @@ public final class TargetGame extends BaseCanvas {
     public static void drawSlider(int panelIndex, Graphics g) {
         switch (panelIndex) {
             case 0:
-                g.translate(88 - leftPanelImage.getWidth() / 2, 3);
+                g.translate(88 - topSliderImage.getWidth() / 2, 3);
                 if (needRedraw) {
                     resetClip(g);
                 } else {
@@ -354,20 +354,20 @@ public final class TargetGame extends BaseCanvas {
                     // new position.
                     g.setClip(prevX[panelIndex], 1, markerRects[panelIndex][2], markerRects[panelIndex][3]);
                 }
-                g.drawImage(leftPanelImage, 0, 0, 0);
+                g.drawImage(topSliderImage, 0, 0, 0);
                 if (!needRedraw) {
                     drawImageRegion(markerImage, ballPos[panelIndex][0] - 2, 1, markerRects[panelIndex], g);
                 }
                 g.translate(-g.getTranslateX(), -g.getTranslateY());
                 break;
             case 1:
-                g.translate(173 - rightPanelImage.getWidth(), 10);
+                g.translate(173 - rightSliderImage.getWidth(), 10);
                 if (needRedraw) {
                     resetClip(g);
                 } else {
                     g.setClip(prevX[panelIndex], 1, markerRects[panelIndex][2], markerRects[panelIndex][3]);
                 }
-                g.drawImage(rightPanelImage, 0, 0, 0);
+                g.drawImage(rightSliderImage, 0, 0, 0);
                 if (!needRedraw) {
                     drawImageRegion(markerImage, 0, ballPos[panelIndex][0], markerRects[panelIndex], g);
                 }
@@ -546,7 +546,7 @@ public final class TargetGame extends BaseCanvas {
         if (level == 100) {
             drawSprite(56, 88, 104, 3, g);
         } else {
-            if (playerDone[currentPlayer] == 1) {
+            if (computerControlled[currentPlayer] == 1) {
                 drawSprite(slotIds[1], 88, 92, 17, g);
             } else {
                 MainScreen.drawName(MainScreen.playerNames[currentPlayer], 88, 92, 17, g, currentPlayer);
@@ -575,7 +575,7 @@ public final class TargetGame extends BaseCanvas {
             drawNumber(round, 88 + boxW / 2 - 18, 104 - lineHeight / 2, 6, 0, g);
         }
 
-        if (playerDone[currentPlayer] == 0) {
+        if (computerControlled[currentPlayer] == 0) {
             MainScreen.drawName(MainScreen.playerNames[currentPlayer], 88, 104 + lineHeight / 2, 3, g, currentPlayer);
         } else {
             drawSprite(slotIds[1], 88, 104 + lineHeight / 2, 3, g);
@@ -666,7 +666,7 @@ public final class TargetGame extends BaseCanvas {
     public static void update() {
         switch (state) {
             case 0:
-                if (playerDone[currentPlayer] == 1) {
+                if (computerControlled[currentPlayer] == 1) {
                     computerAim();
                 } else if (mode == 0) {
                     moveSlider(step);
@@ -704,7 +704,7 @@ public final class TargetGame extends BaseCanvas {
                 step++;
                 if (step >= totalSteps) {
                     state = 1;
-                    if (playerDone[currentPlayer] == 0) {
+                    if (computerControlled[currentPlayer] == 0) {
                         updateTarget();
                     }
                     ballX = launchX;
@@ -1064,10 +1064,10 @@ public final class TargetGame extends BaseCanvas {
 
             // Slider 0 sets x relative to the left edge of its panel, which is centred on x = 88.
             // Slider 1 sets y with a fixed offset of 10.
-            targetX = ballPos[0][0] + 88 - leftPanelImage.getWidth() / 2 + startX;
+            targetX = ballPos[0][0] + 88 - topSliderImage.getWidth() / 2 + startX;
             targetY = ballPos[1][0] + 10 + startY;
         } else {
-            targetX = ballPos[0][0] + 88 - leftPanelImage.getWidth() / 2;
+            targetX = ballPos[0][0] + 88 - topSliderImage.getWidth() / 2;
             targetY = ballPos[1][0] + 10;
         }
     }

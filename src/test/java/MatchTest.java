@@ -73,7 +73,7 @@ public class MatchTest {
 			TargetGame.ballVel[i][1] = 0;
 		}
 		Host.sleep(50);
-		int x = dx + TargetGame.leftPanelImage.getWidth() / 2 - 88 + TargetGame.centerX;
+		int x = dx + TargetGame.topSliderImage.getWidth() / 2 - 88 + TargetGame.centerX;
 		int y = TargetGame.centerY - dy - 10;
 		int[] aim = {x, y, 0};
 		Host.waitFor(() -> {
@@ -212,7 +212,7 @@ public class MatchTest {
 		int[][] samples = TargetGame.randomOffsets(12);
 		int best = Integer.MIN_VALUE;
 		for (int[] sample : samples) {
-			best = Math.max(best, TargetGame.evaluateHit(sample[0] + 88 - TargetGame.leftPanelImage.getWidth() / 2, sample[1] - 10));
+			best = Math.max(best, TargetGame.evaluateHit(sample[0] + 88 - TargetGame.topSliderImage.getWidth() / 2, sample[1] - 10));
 		}
 		random.setSeed(7);
 		TargetGame.computerAim();
