@@ -475,7 +475,7 @@ public final class TargetGame extends BaseCanvas {
         g.translate(0, 13);
 
         drawImageRegion(panelImage, 1, 0, panelRects[0], g);
-        for (int i = 0; i < (shotCount); ++i) {
+        for (int i = 0; i < shotCount; ++i) {
             drawNumber(shotHistory[currentPlayer][i], 1 + panelRects[0][2] / 2, 3 + i * rowHeight, 17, 1, g);
         }
 
@@ -922,20 +922,20 @@ public final class TargetGame extends BaseCanvas {
     // tries random aim points and keeps the best scoring one
     public static void computerAim() {
         lowPower = level == 1 || level == 0 && scores[currentPlayer] < 50;
-        // This local shotCount is the number of random aim points to try, chosen by the difficulty
-        // option, and it hides the field of the same name. Level 1 doubles it.
-        int shotCount = new int[]{6, 12, 18}[MainScreen.selectedIndices[currentPlayer == 0 ? 10 : 11]];
+        // The number of random aim points to try is chosen by the computer's level; level 1
+        // doubles it.
+        int samples = new int[]{6, 12, 18}[MainScreen.selectedIndices[currentPlayer == 0 ? 10 : 11]];
 
         if (level == 1) {
-            shotCount *= 2;
+            samples *= 2;
         }
 
-        int[] scores = new int[shotCount];
-        int[][] positions = randomOffsets(shotCount);
+        int[] sampleScores = new int[samples];
+        int[][] positions = randomOffsets(samples);
         int bestScore = 0;
         int bestIndex = -1;
 
-        for (int i = 0; i < shotCount; ++i) {
+        for (int i = 0; i < samples; ++i) {
             // Each sample is written into the slider positions with zero spread so that
             // updateTarget produces the exact aim point for scoring.
             ballPos[0][0] = positions[i][0] + centerX;
@@ -943,9 +943,9 @@ public final class TargetGame extends BaseCanvas {
             ballPos[2][0] = 0;
             ballPos[3][0] = 0;
             updateTarget();
-            scores[i] = evaluateHit(targetX - centerX, -targetY + centerY);
-            if (scores[i] > bestScore) {
-                bestScore = scores[i];
+            sampleScores[i] = evaluateHit(targetX - centerX, -targetY + centerY);
+            if (sampleScores[i] > bestScore) {
+                bestScore = sampleScores[i];
                 bestIndex = i;
             }
         }
@@ -956,7 +956,7 @@ public final class TargetGame extends BaseCanvas {
             bestIndex = random(positions.length);
         }
 
-        System.out.println("ET" + bestIndex + " " + positions[bestIndex][0] + " " + positions[bestIndex][1] + "(" + scores[bestIndex] + ")");
+        System.out.println("ET" + bestIndex + " " + positions[bestIndex][0] + " " + positions[bestIndex][1] + "(" + sampleScores[bestIndex] + ")");
 
         ballPos[0][0] = positions[bestIndex][0] + centerX;
         ballPos[1][0] = -positions[bestIndex][1] + centerY;
@@ -1041,8 +1041,8 @@ public final class TargetGame extends BaseCanvas {
 
     // computes the aim point, with random spread once the throw is under way
     public static void updateTarget() {
-        int startX = 220;
-        int startY = 220;
+        int spreadX = 220;
+        int spreadY = 220;
         // More iterations come from ballPos[3][0]. Keeping the smallest-magnitude offset of
         // several tries pulls the spread toward zero as that value grows.
         int iterations = ballPos[3][0] * 7 / sizes[3] + 1;
@@ -1052,20 +1052,20 @@ public final class TargetGame extends BaseCanvas {
         if (state != 0) {
             for (int i = 0; i < iterations; ++i) {
                 int x = random(ballPos[2][0] + 1) - ballPos[2][0] / 2;
-                if (Math.abs(startX) > Math.abs(x)) {
-                    startX = x;
+                if (Math.abs(spreadX) > Math.abs(x)) {
+                    spreadX = x;
                 }
 
                 int y = random(ballPos[2][0] + 1) - ballPos[2][0] / 2;
-                if (Math.abs(startY) > Math.abs(y)) {
-                    startY = y;
+                if (Math.abs(spreadY) > Math.abs(y)) {
+                    spreadY = y;
                 }
             }
 
             // Slider 0 sets x relative to the left edge of its panel, which is centred on x = 88.
             // Slider 1 sets y with a fixed offset of 10.
-            targetX = ballPos[0][0] + 88 - topSliderImage.getWidth() / 2 + startX;
-            targetY = ballPos[1][0] + 10 + startY;
+            targetX = ballPos[0][0] + 88 - topSliderImage.getWidth() / 2 + spreadX;
+            targetY = ballPos[1][0] + 10 + spreadY;
         } else {
             targetX = ballPos[0][0] + 88 - topSliderImage.getWidth() / 2;
             targetY = ballPos[1][0] + 10;
