@@ -538,26 +538,26 @@ public final class MainScreen extends BaseCanvas {
         MainScreen.resetClip(g);
         g.drawImage(menuImage, 0, 0, 0);
         if (animationStep != 0) {
-            int i = 0;
+            int direction = 0;
 
-            // Chooses the slide direction: i is 1 or -1 for a wrap-around step and the raw index
+            // Chooses the slide direction: 1 or -1 for a wrap-around step and the raw index
             // difference otherwise. For a normal one-step move the new entry starts 88 pixels off
             // centre on the side it comes from.
             if ((previousMenuSelection == 0 && menuSelection != 1)
                     || (previousMenuSelection == 1 && menuSelection != 2 && menuSelection != 0))
-                i = 1;
+                direction = 1;
             else {
                 if ((previousMenuSelection == titleIds.length - 1) && (menuSelection != titleIds.length - 2))
-                    i = -1;
+                    direction = -1;
                 else {
-                    i = previousMenuSelection - menuSelection;
+                    direction = previousMenuSelection - menuSelection;
                 }
             }
-            // With 6 frames the outgoing sprite moves i * 16 pixels per frame, i * 96 in total;
-            // for example at step 3 it sits at 88 + 48 when i is 1.
-            drawSprite(titleIds[previousMenuSelection], 88 + i * (animationStep * 96) / animationFrames, 200,
+            // With 6 frames the outgoing sprite moves direction * 16 pixels per frame and
+            // direction * 96 in total; at step 3 it sits at 88 + 48 when direction is 1.
+            drawSprite(titleIds[previousMenuSelection], 88 + direction * (animationStep * 96) / animationFrames, 200,
                     javax.microedition.lcdui.Graphics.BOTTOM | javax.microedition.lcdui.Graphics.HCENTER, g);
-            drawSprite(titleIds[menuSelection], 88 + i * (animationStep * 96) / animationFrames - i * 88, 200,
+            drawSprite(titleIds[menuSelection], 88 + direction * (animationStep * 96) / animationFrames - direction * 88, 200,
                     javax.microedition.lcdui.Graphics.BOTTOM | javax.microedition.lcdui.Graphics.HCENTER, g);
             // Redraws the menu art over 40 pixels at each side of the centre band so the sliding
             // sprites appear clipped to the window between x 40 and 136.
@@ -579,17 +579,17 @@ public final class MainScreen extends BaseCanvas {
     public static void paintList(Graphics g) {
         drawBackground(g);
         drawHeader(-1, headerIds[1], g);
-        int i = 0;
+        int text = 0;
         if (screenId == 1) {
-            i = listIds[selectedIndices[14]];
+            text = listIds[selectedIndices[14]];
             drawIconAtCorner(itemIds[selectedIndices[14]], g);
         }
 
         if (screenId == 15) {
-            i = 65;
+            text = 65;
             drawIconAtCorner(64, g);
         }
-        drawList(i, 88, 32, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.HCENTER, 0,
+        drawList(text, 88, 32, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.HCENTER, 0,
                 g, currentList, listScroll, visibleRows);
         // The scroll range is size - visibleRows; drawScrollBar draws nothing when all rows fit.
         drawScrollBar(88, 200, g, listScroll, currentList.size() - visibleRows);
@@ -679,21 +679,21 @@ public final class MainScreen extends BaseCanvas {
         // lineHeight + 4, and indexes outside currentItems are skipped so short lists leave
         // blanks.
         int itemH = lineHeight + 4;
-        int x = 124 - lineHeight / 2 - 2;
-        int max_v = 3;
+        int middleY = 124 - lineHeight / 2 - 2;
+        int itemsAround = 3;
 
         MainScreen.resetClip(g);
-        drawBox(38, x - lineHeight
+        drawBox(38, middleY - lineHeight
                 - 2, 100, itemH, 4473924, 16777215, g);
 
         // up to three items above and below the highlighted one
-        for (int i = 0; i <= 3 * 2; i++) {
-            int index = cursorPosition - max_v + i;
+        for (int i = 0; i <= itemsAround * 2; i++) {
+            int index = cursorPosition - itemsAround + i;
 
             if (index >= 0 && index < currentItems.length) {
                 MainScreen.resetClip(g);
 
-                int y = x - itemH * (max_v - i) - lineHeight / 2;
+                int y = middleY - itemH * (itemsAround - i) - lineHeight / 2;
                 drawSprite(currentItems[index], 88, y, javax.microedition.lcdui.Graphics.HCENTER | javax.microedition.lcdui.Graphics.VCENTER, g);
             }
         }
@@ -738,7 +738,7 @@ public final class MainScreen extends BaseCanvas {
                     drawBox(xi - 6, yi - 1, 12, 13, 4473924, 16777215, g);
                 }
 
-                drawSpriteFrame(47, i * 7 + j + 0, 1, xi, yi,
+                drawSpriteFrame(47, i * 7 + j, 1, xi, yi,
                         javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.HCENTER, 0, g);
             }
 
@@ -754,16 +754,16 @@ public final class MainScreen extends BaseCanvas {
 
         g.translate(10, 40);
 
-        int x = 0;
+        int anchor = 0;
         int y = 0;
         int h = lineHeight + 2;
 
-        drawSprite(boardIds[0], 2, x, y, g);
+        drawSprite(boardIds[0], 2, y, anchor, g);
         y += h;
-        drawSprite(slotIds[selectedIndices[8]], 12, y, x, g);
+        drawSprite(slotIds[selectedIndices[8]], 12, y, anchor, g);
         if (selectedIndices[8] == 1) {
             y += h;
-            drawSprite(bonusIds[selectedIndices[10]], 12, y, x, g);
+            drawSprite(bonusIds[selectedIndices[10]], 12, y, anchor, g);
         } else {
             y += h;
             drawName(playerNames[0], 15, y,
@@ -771,12 +771,12 @@ public final class MainScreen extends BaseCanvas {
         }
 
         y += h + h + h;
-        drawSprite(boardIds[1], 2, y, x, g);
+        drawSprite(boardIds[1], 2, y, anchor, g);
         y += h;
-        drawSprite(slotIds[selectedIndices[9]], 12, y, x, g);
+        drawSprite(slotIds[selectedIndices[9]], 12, y, anchor, g);
         if (selectedIndices[9] == 1) {
             y += h;
-            drawSprite(bonusIds[selectedIndices[11]], 12, y, x, g);
+            drawSprite(bonusIds[selectedIndices[11]], 12, y, anchor, g);
         } else {
             y += h;
             drawName(playerNames[1], 15, y,
