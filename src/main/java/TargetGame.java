@@ -756,28 +756,28 @@ public final class TargetGame extends BaseCanvas {
         } else {
             switch (quadrant) {
                 case 0:
-                    if (Math.abs(dx) > Math.abs(dy)) {
+                    if (dx > dy) {
                         result[0] = angleTable[distIndex][2];
                     } else {
                         result[0] = angleTable[distIndex][0];
                     }
                     break;
                 case 1:
-                    if (Math.abs(dx) > Math.abs(dy)) {
+                    if (dx > dy) {
                         result[0] = angleTable[distIndex][2];
                     } else {
                         result[0] = angleTable[distIndex][1];
                     }
                     break;
                 case 2:
-                    if (Math.abs(dx) > Math.abs(dy)) {
+                    if (dx > dy) {
                         result[0] = angleTable[distIndex][3];
                     } else {
                         result[0] = angleTable[distIndex][0];
                     }
                     break;
                 case 3:
-                    if (Math.abs(dx) > Math.abs(dy)) {
+                    if (dx > dy) {
                         result[0] = angleTable[distIndex][3];
                     } else {
                         result[0] = angleTable[distIndex][1];
