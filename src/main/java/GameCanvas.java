@@ -21,9 +21,6 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
 	public static GameMidlet midlet;
 	public static boolean stopped = true;
 	private static long nextFrameTime = System.currentTimeMillis();
-	private static long unusedTimeA = 0L;
-	private static long unusedTimeB = 0L;
-	private static long unusedTimeC = 0L;
 	private static long lastPaintTime;
 	private final Font font = Font.getFont(0, 1, 8);
 	public static long lastKeyTime = 0L;
