@@ -135,7 +135,7 @@ public class MenuTest {
 		Host.choose(0);
 		Host.choose(0);
 		assertEquals(12, Host.screenId());
-		java.util.Vector name = MainScreen.playerNames[0];
+		Vector name = MainScreen.playerNames[0];
 
 		toDeleteCell();
 		while (name.size() > 0) {
